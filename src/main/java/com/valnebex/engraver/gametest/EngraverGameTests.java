@@ -1,0 +1,229 @@
+package com.valnebex.engraver.gametest;
+
+import com.valnebex.engraver.Config;
+import com.valnebex.engraver.ModContent;
+import com.valnebex.engraver.audio.AudioInfo;
+import com.valnebex.engraver.block.AntennaBlock;
+import com.valnebex.engraver.block.RadioBlock;
+import com.valnebex.engraver.block.RadioBlockEntity;
+import com.valnebex.engraver.server.AudioStore;
+import com.valnebex.engraver.server.BroadcastRegistry;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.annotation.Nullable;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+/**
+ * 端到端游戏测试. 验证点全是"方块真的这么动" :
+ * 唱片停没停, 电台广播没广播, 音频真存在磁盘上.
+ */
+@GameTestHolder("engraver")
+@PrefixGameTestTemplate(false)
+public final class EngraverGameTests {
+
+    /**
+     * Prefixing is turned off, so the name is used as the template name exactly as given.
+     */
+    private static final String EMPTY = "empty";
+
+    private static final AudioInfo SONG =
+            new AudioInfo("a".repeat(64), "Test Song", "tester", 40); // 2 秒
+
+    private EngraverGameTests() {}
+
+    /** 留声机必须在唱片自己的长度到点后停下, 别无限 loop. */
+    @GameTest(template = EMPTY)
+    public static void jukeboxStopsAfterTheDiscsOwnLength(GameTestHelper helper) {
+        // Putting the disc in the jukebox must start playback on the same tick, before any delay.
+        BlockPos pos = new BlockPos(1, 1, 1);
+        helper.setBlock(pos, Blocks.JUKEBOX);
+        JukeboxBlockEntity jukebox = helper.getBlockEntity(pos);
+        jukebox.setTheItem(ModContent.engravedDisc(SONG));
+
+        helper.assertTrue(jukebox.getSongPlayer().isPlaying(), "engraved disc should start playing");
+
+        // Tick 40 is the disc's own length, so playing is still allowed there. By tick 70 it must
+        // have stopped, which leaves 30 ticks of slack.
+        helper.runAfterDelay(40, () -> helper.assertTrue(
+                jukebox.getSongPlayer().isPlaying(), "should still be playing at tick 40"));
+
+        helper.runAfterDelay(70, () -> {
+            helper.assertFalse(jukebox.getSongPlayer().isPlaying(), "should stop after the disc's 2 seconds");
+            helper.succeed();
+        });
+    }
+
+    /** 收音机必须插到天线才开始广播, 天线数决定范围. */
+    @GameTest(template = EMPTY)
+    public static void radioWithAntennasBroadcasts(GameTestHelper helper) {
+        BlockPos radioPos = new BlockPos(1, 1, 1);
+        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
+        // Two antennas are stacked directly above the radio, so the expected range is 2 ×
+        // Config.rangePerAntenna().
+        helper.setBlock(radioPos.above(), (Block) ModContent.ANTENNA.get());
+        helper.setBlock(radioPos.above(2), (Block) ModContent.ANTENNA.get());
+        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+        radio.inventory().setItem(0, ModContent.engravedDisc(SONG));
+
+        // The registry stores absolute world positions, so the test position is converted before
+        // lookups.
+        GlobalPos at = GlobalPos.of(helper.getLevel().dimension(), helper.absolutePos(radioPos));
+
+        // The 12-tick delay gives the radio time to find its antennas and register. The disc
+        // removed here is checked 12 ticks later.
+        helper.runAfterDelay(12, () -> {
+            BroadcastRegistry.Transmitter broadcast = find(helper, at);
+            helper.assertTrue(broadcast != null, "radio with a disc and antennas should be broadcasting");
+            helper.assertTrue(broadcast.range() == 2 * Config.rangePerAntenna(),
+                    "range should be 2 antennas' worth, was " + broadcast.range());
+            // This also confirms that a new radio starts on channel 1.
+            helper.assertTrue(broadcast.channel() == 1 && broadcast.audio().equals(SONG),
+                    "broadcast should carry the disc on channel 1");
+            // 只有最上面那根天线是 tip.
+            helper.assertBlockProperty(radioPos, RadioBlock.ANTENNA, true);
+            helper.assertBlockProperty(radioPos.above(), AntennaBlock.TIP, false);
+            helper.assertBlockProperty(radioPos.above(2), AntennaBlock.TIP, true);
+
+            // 拔盘, 广播必须停.
+            radio.inventory().setItem(0, ItemStack.EMPTY);
+        });
+
+        helper.runAfterDelay(24, () -> {
+            helper.assertTrue(find(helper, at) == null, "taking the disc out should end the broadcast");
+            helper.succeed();
+        });
+    }
+
+    /** 没有天线不广播, 但自己照样播放唱片. */
+    @GameTest(template = EMPTY)
+    public static void radioWithoutAntennaDoesNotBroadcast(GameTestHelper helper) {
+        BlockPos radioPos = new BlockPos(1, 1, 1);
+        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
+        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+        radio.inventory().setItem(0, ModContent.engravedDisc(SONG));
+
+        GlobalPos at = GlobalPos.of(helper.getLevel().dimension(), helper.absolutePos(radioPos));
+
+        helper.runAfterDelay(12, () -> {
+            helper.assertTrue(find(helper, at) == null, "no antenna means no broadcast");
+            helper.assertTrue(radio.playingAudio() != null && radio.playStart() >= 0L,
+                    "it should still play the disc itself");
+            helper.succeed();
+        });
+    }
+
+    /** 破坏收音机 : 天线随之消失, 广播停止, 唱片掉落. */
+    @GameTest(template = EMPTY)
+    public static void breakingTheRadioDropsAntennasAndStopsBroadcast(GameTestHelper helper) {
+        BlockPos radioPos = new BlockPos(1, 1, 1);
+        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
+        helper.setBlock(radioPos.above(), (Block) ModContent.ANTENNA.get());
+        helper.setBlock(radioPos.above(2), (Block) ModContent.ANTENNA.get());
+        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+        radio.inventory().setItem(0, ModContent.engravedDisc(SONG));
+
+        GlobalPos at = GlobalPos.of(helper.getLevel().dimension(), helper.absolutePos(radioPos));
+
+        helper.runAfterDelay(12, () -> {
+            helper.assertTrue(find(helper, at) != null, "should be broadcasting before the radio is broken");
+            // The block is destroyed with drops enabled so the disc can be found as an item entity
+            // afterwards.
+            helper.getLevel().destroyBlock(helper.absolutePos(radioPos), true);
+        });
+
+        helper.runAfterDelay(16, () -> {
+            helper.assertBlockNotPresent((Block) ModContent.ANTENNA.get(), radioPos.above());
+            helper.assertBlockNotPresent((Block) ModContent.ANTENNA.get(), radioPos.above(2));
+            helper.assertTrue(find(helper, at) == null, "a broken radio must stop broadcasting");
+            // The disc only has to land within 3 blocks of where the radio stood.
+            helper.assertItemEntityPresent((Item) ModContent.ENGRAVED_DISC.get(), radioPos, 3.0);
+            helper.succeed();
+        });
+    }
+
+    /** 旋钮能调台、调音量, 台号回绕, 电源翻开关. */
+    @GameTest(template = EMPTY)
+    public static void radioButtons(GameTestHelper helper) {
+        BlockPos radioPos = new BlockPos(1, 1, 1);
+        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
+        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+
+        radio.handleButton(1); // 台升
+        helper.assertTrue(radio.channel() == 2, "channel up from 1 should be 2");
+        // Channels wrap by 99: 2 − 10 = −8, and −8 + 99 = 91.
+        radio.handleButton(2); // 台降10 : 2-10 回绕到 91
+        helper.assertTrue(radio.channel() == 91, "channel 2 minus 10 should wrap to 91, was " + radio.channel());
+        radio.handleButton(5); // 音量降
+        // One volume-down press on a new radio must give 90.
+        helper.assertTrue(radio.volume() == 90, "volume should drop to 90");
+        radio.handleButton(4); // 电源
+        // A new radio starts switched on, so a single power press must turn ON false.
+        helper.assertBlockProperty(radioPos, RadioBlock.ON, false);
+
+        helper.succeed();
+    }
+
+    /** 音频仓磁盘读写 : 存了读得回来, 非法 id 读不到. */
+    @GameTest(template = EMPTY)
+    public static void audioStoreSavesAndReads(GameTestHelper helper) {
+        byte[] data = "not really a song".getBytes(StandardCharsets.UTF_8);
+        // The store key is the SHA-256 of the bytes, the same 64-character form used for SONG.
+        String hash = AudioInfo.sha256(data);
+        try {
+            AudioStore.save(helper.getLevel().getServer(), hash, data);
+            AudioStore.clearCache(); // 掐掉内存缓存, 强制走磁盘
+            helper.assertTrue(AudioStore.has(helper.getLevel().getServer(), hash), "saved song should exist");
+            helper.assertTrue(Arrays.equals(data, AudioStore.read(helper.getLevel().getServer(), hash)),
+                    "read-back should match");
+            // An id containing path segments must read back as null.
+            helper.assertTrue(AudioStore.read(helper.getLevel().getServer(), "../../evil") == null,
+                    "bad ids must be rejected");
+        } catch (IOException e) {
+            helper.fail("IO error: " + e);
+        }
+        helper.succeed();
+    }
+
+    /** JLayer 是我们带的依赖, 不是 Minecraft 自带 ; 确认运行时能载入并使用. */
+    @GameTest(template = EMPTY)
+    public static void bundledMp3LibraryLoads(GameTestHelper helper) {
+        try {
+            new Decoder();
+            // An empty input has no frames, so readFrame returns null without throwing.
+            var empty = new Bitstream(
+                    new ByteArrayInputStream(new byte[0]));
+            helper.assertTrue(empty.readFrame() == null, "an empty stream has no frames");
+        } catch (Exception | LinkageError e) {
+            helper.fail("JLayer could not be used: " + e);
+        }
+        helper.succeed();
+    }
+
+    @Nullable
+    private static BroadcastRegistry.Transmitter find(GameTestHelper helper, GlobalPos at) {
+        // Matching uses the full GlobalPos, dimension included, and the result is null when
+        // nothing is registered there.
+        return BroadcastRegistry.get(helper.getLevel().getServer()).transmitters().stream()
+                .filter(t -> t.pos().equals(at))
+                .findFirst()
+                .orElse(null);
+    }
+}
