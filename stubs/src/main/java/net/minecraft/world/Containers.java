@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Containers: drops a container's items into the world.
+package net.minecraft.world;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+public class Containers {
+    public static void dropContents(Level level, BlockPos pos, Container container) {
+        throw new UnsupportedOperationException("stand-in: dropping items into the world");
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's Inventory: a player's 36 item slots, hotbar first.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory implements Container {
+    public static final int INVENTORY_SIZE = 36;
+    public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
+    public final Player player;
+    private int timesChanged;
+
+    public Inventory(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public int getContainerSize() {
+        return items.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return ContainerHelper.removeItem(items, slot, amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        if (!stack.isEmpty()) items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+    }
+
+    @Override
+    public void setChanged() {
+        timesChanged++;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        throw new UnsupportedOperationException("stand-in: player reach");
+    }
+
+    @Override
+    public void clearContent() {
+        items.replaceAll(s -> ItemStack.EMPTY);
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's JukeboxSongPlayer: tracks the song a jukebox plays and stops it when finished.
+package net.minecraft.world.item;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class JukeboxSongPlayer {
+    private long ticksSinceSongStarted;
+    @Nullable
+    private Holder<JukeboxSong> song;
+    private final BlockPos blockPos;
+    private final Runnable onSongChanged;
+
+    public JukeboxSongPlayer(Runnable onSongChanged, BlockPos blockPos) {
+        this.onSongChanged = onSongChanged;
+        this.blockPos = blockPos;
+    }
+
+    public boolean isPlaying() {
+        return song != null;
+    }
+
+    @Nullable
+    public JukeboxSong getSong() {
+        return song == null ? null : song.value();
+    }
+
+    public long getTicksSinceSongStarted() {
+        return ticksSinceSongStarted;
+    }
+
+    public void play(LevelAccessor level, Holder<JukeboxSong> song) {
+        this.song = song;
+        ticksSinceSongStarted = 0L;
+        onSongChanged.run();
+    }
+
+    public void stop(LevelAccessor level, @Nullable BlockState state) {
+        if (song == null) return;
+        song = null;
+        ticksSinceSongStarted = 0L;
+        onSongChanged.run();
+    }
+
+    public void tick(LevelAccessor level, @Nullable BlockState state) {
+        if (song == null) return;
+        if (song.value().hasFinished(ticksSinceSongStarted)) stop(level, state);
+        else ticksSinceSongStarted++;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for NeoForge's ScreenEvent: posted after a screen has been initialised.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.Event;
+
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+
+    public abstract static class Init extends ScreenEvent {
+        protected Init(Screen screen) {
+            super(screen);
+        }
+
+        public static class Post extends Init {
+            public Post(Screen screen) {
+                super(screen);
+            }
+        }
+    }
+}

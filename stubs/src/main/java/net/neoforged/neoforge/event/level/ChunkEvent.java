@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's ChunkEvent: a chunk leaving a level.
+package net.neoforged.neoforge.event.level;
+
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.bus.api.Event;
+
+public abstract class ChunkEvent extends Event {
+    private final LevelChunk chunk;
+
+    protected ChunkEvent(LevelChunk chunk) {
+        this.chunk = chunk;
+    }
+
+    public LevelChunk getChunk() {
+        return chunk;
+    }
+
+    public LevelAccessor getLevel() {
+        return chunk.getLevel();
+    }
+
+    public static class Unload extends ChunkEvent {
+        public Unload(LevelChunk chunk) {
+            super(chunk);
+        }
+    }
+}
