@@ -18,6 +18,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
+    private final java.util.List<Holder.Reference<T>> byId = new java.util.ArrayList<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -29,7 +30,19 @@ public class MappedRegistry<T> implements Registry<T> {
         Holder.Reference<T> ref = new Holder.Reference<>(id, value);
         byLocation.put(id.location(), ref);
         byValue.put(value, ref);
+        byId.add(ref);
         return ref;
+    }
+
+    @Override
+    public int getId(T value) {
+        Holder.Reference<T> ref = byValue.get(value);
+        return ref == null ? -1 : byId.indexOf(ref);
+    }
+
+    @Override
+    public Optional<Holder.Reference<T>> getHolder(int id) {
+        return id >= 0 && id < byId.size() ? Optional.of(byId.get(id)) : Optional.empty();
     }
 
     @Override

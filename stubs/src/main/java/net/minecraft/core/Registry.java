@@ -30,6 +30,10 @@ public interface Registry<T> {
 
     Stream<T> stream();
 
+    int getId(T value);
+
+    Optional<Holder.Reference<T>> getHolder(int id);
+
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {

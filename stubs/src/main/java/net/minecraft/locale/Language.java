@@ -4,22 +4,12 @@ package net.minecraft.locale;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
+import net.minecraft.Util;
 
 public final class Language {
     private static volatile Language instance;
@@ -55,40 +45,7 @@ public final class Language {
 
     private static Language load() {
         Map<String, String> map = new HashMap<>();
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) loader = Language.class.getClassLoader();
-        try {
-            for (URL url : Collections.list(loader.getResources("assets"))) {
-                if (url.getProtocol().equals("jar")) {
-                    JarURLConnection connection = (JarURLConnection) url.openConnection();
-                    connection.setUseCaches(false);
-                    try (JarFile jar = connection.getJarFile()) {
-                        for (JarEntry entry : Collections.list(jar.entries())) {
-                            if (entry.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
-                                try (InputStream in = jar.getInputStream(entry)) {
-                                    read(in, map);
-                                }
-                            }
-                        }
-                    }
-                } else if (url.getProtocol().equals("file")) {
-                    try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(Path.of(url.toURI()))) {
-                        for (Path ns : namespaces) {
-                            Path file = ns.resolve("lang/en_us.json");
-                            if (Files.isRegularFile(file)) {
-                                try (InputStream in = Files.newInputStream(file)) {
-                                    read(in, map);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
+        Util.forEachResource("assets", "assets/[^/]+/lang/en_us\\.json", (name, in) -> read(in, map));
         return new Language(map);
     }
 

@@ -6,6 +6,8 @@ import net.minecraft.world.level.Level;
 
 public class Containers {
     public static void dropContents(Level level, BlockPos pos, Container container) {
-        throw new UnsupportedOperationException("stand-in: dropping items into the world");
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            if (!container.getItem(i).isEmpty()) level.dropItem(pos, container.removeItemNoUpdate(i));
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: something in a level with a UUID and a position.
+// Stand-in for Minecraft's Entity: something in a level with a UUID, a position and a facing.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -11,6 +11,8 @@ public abstract class Entity {
     private Level level;
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
 
     protected Entity(Level level) {
         this.level = level;
@@ -18,6 +20,10 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    protected void setLevel(Level level) {
+        this.level = level;
     }
 
     public UUID getUUID() {
@@ -36,7 +42,20 @@ public abstract class Entity {
         return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
     }
 
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setRot(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
     public Direction getDirection() {
-        throw new UnsupportedOperationException("stand-in: entity rotation");
+        return Direction.fromYRot(yRot);
     }
 }

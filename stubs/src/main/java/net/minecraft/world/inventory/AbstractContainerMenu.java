@@ -12,6 +12,7 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     @Nullable
     private final MenuType<?> menuType;
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -36,6 +37,44 @@ public abstract class AbstractContainerMenu {
 
     public Slot getSlot(int index) {
         return slots.get(index);
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /** A click from the player: PICKUP takes, drops or swaps with the carried stack (button 1 halves or drops one); QUICK_MOVE shift-clicks. */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (type == ClickType.QUICK_MOVE) {
+            for (ItemStack moved = quickMoveStack(player, slotId);
+                    !moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved); moved = quickMoveStack(player, slotId)) {
+            }
+            return;
+        }
+        ItemStack there = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!there.isEmpty() && slot.mayPickup(player)) carried = slot.remove(button == 0 ? there.getCount() : (there.getCount() + 1) / 2);
+        } else if (slot.mayPlace(carried)) {
+            if (there.isEmpty() || ItemStack.isSameItemSameComponents(there, carried)) {
+                carried = slot.safeInsert(carried, button == 0 ? carried.getCount() : 1);
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                slot.set(carried);
+                carried = there;
+            }
+        }
+        slot.setChanged();
+    }
+
+    /** The menu closes: what the player carried goes back to the inventory, or is dropped. */
+    public void removed(Player player) {
+        if (!carried.isEmpty() && !player.getInventory().add(carried)) player.level().dropItem(player.blockPosition(), carried);
+        carried = ItemStack.EMPTY;
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

@@ -123,6 +123,10 @@ public final class ItemStack {
         return part;
     }
 
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem();
+    }
+
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.is(b.getItem()) && (a.isEmpty() && b.isEmpty() || a.patch.equals(b.patch));
     }

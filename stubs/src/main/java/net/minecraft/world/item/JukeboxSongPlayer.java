@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -35,6 +36,8 @@ public class JukeboxSongPlayer {
     public void play(LevelAccessor level, Holder<JukeboxSong> song) {
         this.song = song;
         ticksSinceSongStarted = 0L;
+        int id = level.registryAccess().registryOrThrow(Registries.JUKEBOX_SONG).getId(song.value());
+        level.levelEvent(null, 1010, blockPos, id);
         onSongChanged.run();
     }
 
@@ -42,6 +45,7 @@ public class JukeboxSongPlayer {
         if (song == null) return;
         song = null;
         ticksSinceSongStarted = 0L;
+        level.levelEvent(null, 1011, blockPos, 0);
         onSongChanged.run();
     }
 

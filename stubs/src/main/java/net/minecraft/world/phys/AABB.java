@@ -19,6 +19,10 @@ public class AABB {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }
 
+    public boolean contains(Vec3 v) {
+        return v.x >= minX && v.x < maxX && v.y >= minY && v.y < maxY && v.z >= minZ && v.z < maxZ;
+    }
+
     public AABB inflate(double d) {
         return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d);
     }

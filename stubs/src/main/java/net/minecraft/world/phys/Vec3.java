@@ -17,6 +17,10 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
+    public Vec3 add(double dx, double dy, double dz) {
+        return new Vec3(x + dx, y + dy, z + dz);
+    }
+
     public double distanceToSqr(Vec3 o) {
         double dx = o.x - x, dy = o.y - y, dz = o.z - z;
         return dx * dx + dy * dy + dz * dz;

@@ -1,10 +1,12 @@
-// Stand-in for NeoForge's PacketDistributor: sends payloads between client and server.
+// Stand-in for NeoForge's PacketDistributor: sends payloads between client and server over the players' connections.
 package net.neoforged.neoforge.network;
 
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
     private PacketDistributor() {
@@ -15,14 +17,14 @@ public final class PacketDistributor {
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-        throw new UnsupportedOperationException("stand-in: network to a player");
+        player.connection.send(new ClientboundCustomPayloadPacket(payload));
     }
 
     public static void sendToAllPlayers(CustomPacketPayload payload) {
-        throw new UnsupportedOperationException("stand-in: network to every player");
+        ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers().forEach(p -> sendToPlayer(p, payload));
     }
 
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunk, CustomPacketPayload payload) {
-        throw new UnsupportedOperationException("stand-in: network to players tracking a chunk");
+        for (ServerPlayer p : level.players()) if (p.tracks(chunk)) sendToPlayer(p, payload);
     }
 }

@@ -2,7 +2,22 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 
 public interface ClientGamePacketListener extends PacketListener {
     void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
+
+    void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
+
+    void handleLevelEvent(ClientboundLevelEventPacket packet);
+
+    void handleSoundEvent(ClientboundSoundPacket packet);
+
+    void handleOpenScreen(ClientboundOpenScreenPacket packet);
+
+    void handleContainerClose(ClientboundContainerClosePacket packet);
+
+    void handleLevelChunk(ClientboundLevelChunkPacket packet);
+
+    void handleCustomPayload(ClientboundCustomPayloadPacket packet);
 }

@@ -58,6 +58,21 @@ public class Inventory implements Container {
         throw new UnsupportedOperationException("stand-in: player reach");
     }
 
+    /** Puts the stack into a matching stack with room, then into an empty slot; true when all of it went in. */
+    public boolean add(ItemStack stack) {
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            ItemStack there = items.get(i);
+            if (there.isEmpty()) {
+                items.set(i, stack.split(stack.getCount()));
+            } else if (ItemStack.isSameItemSameComponents(there, stack)) {
+                int n = Math.min(stack.getCount(), there.getMaxStackSize() - there.getCount());
+                there.grow(n);
+                stack.shrink(n);
+            }
+        }
+        return stack.isEmpty();
+    }
+
     @Override
     public void clearContent() {
         items.replaceAll(s -> ItemStack.EMPTY);

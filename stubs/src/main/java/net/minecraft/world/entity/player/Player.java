@@ -8,6 +8,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -28,15 +29,14 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    /** NeoForge's extension: menus open on the server only, with the pos as the client's extra data. */
     public OptionalInt openMenu(MenuProvider menu, BlockPos pos) {
-        throw new UnsupportedOperationException("stand-in: opening menus");
+        return OptionalInt.empty();
     }
 
-    public void closeContainer() {
-        throw new UnsupportedOperationException("stand-in: closing menus");
-    }
+    public abstract void closeContainer();
 
     public boolean canInteractWithBlock(BlockPos pos, double distance) {
-        throw new UnsupportedOperationException("stand-in: player reach");
+        return position().add(0, 1.62, 0).distanceTo(Vec3.atCenterOf(pos)) <= 4.5 + distance + 0.87;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's LevelChunk: a loaded chunk and the block entities in it.
+// Stand-in for Minecraft's LevelChunk: a 16x16 column of a level, as a view of the level's blocks.
 package net.minecraft.world.level.chunk;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -11,7 +11,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class LevelChunk {
     private final Level level;
     private final ChunkPos pos;
-    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
@@ -27,6 +26,6 @@ public class LevelChunk {
     }
 
     public Map<BlockPos, BlockEntity> getBlockEntities() {
-        return blockEntities;
+        return level.blockEntitiesIn(pos).stream().collect(Collectors.toMap(BlockEntity::getBlockPos, be -> be));
     }
 }

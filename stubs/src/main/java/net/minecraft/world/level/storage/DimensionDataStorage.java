@@ -1,10 +1,15 @@
-// Stand-in for Minecraft's DimensionDataStorage: a world's named SavedData, created on first request.
+// Stand-in for Minecraft's DimensionDataStorage: a world's named SavedData, read from or created on first request.
 package net.minecraft.world.level.storage;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
@@ -19,12 +24,31 @@ public class DimensionDataStorage {
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         SavedData data = cache.get(name);
         if (data == null) {
-            if (Files.exists(dataFolder.resolve(name + ".dat"))) {
-                throw new UnsupportedOperationException("stand-in: reading saved data from disk");
+            Path file = dataFolder.resolve(name + ".dat");
+            try {
+                data = Files.exists(file)
+                        ? factory.deserializer().apply(NbtIo.readCompressed(file).getCompound("data"), Bootstrap.registryAccess())
+                        : factory.constructor().get();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-            data = factory.constructor().get();
             cache.put(name, data);
         }
         return (T) data;
+    }
+
+    public void save() {
+        try {
+            for (Map.Entry<String, SavedData> e : cache.entrySet()) {
+                if (!e.getValue().isDirty()) continue;
+                CompoundTag tag = new CompoundTag();
+                tag.put("data", e.getValue().save(new CompoundTag(), Bootstrap.registryAccess()));
+                Files.createDirectories(dataFolder);
+                NbtIo.writeCompressed(tag, dataFolder.resolve(e.getKey() + ".dat"));
+                e.getValue().setDirty(false);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

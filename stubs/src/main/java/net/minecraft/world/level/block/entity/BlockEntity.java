@@ -4,9 +4,11 @@ package net.minecraft.world.level.block.entity;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -53,8 +55,8 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
+    // Nothing to mark: the server writes the whole level when it stops.
     public void setChanged() {
-        if (level != null) throw new UnsupportedOperationException("stand-in: marking a chunk changed");
     }
 
     public boolean isRemoved() {
@@ -82,6 +84,20 @@ public abstract class BlockEntity {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         return tag;
+    }
+
+    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithoutMetadata(registries);
+        tag.putString("id", BlockEntityType.getKey(type).toString());
+        return tag;
+    }
+
+    @Nullable
+    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
+        BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id")));
+        BlockEntity be = type == null ? null : type.create(pos, state);
+        if (be != null) be.loadWithComponents(tag, registries);
+        return be;
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {

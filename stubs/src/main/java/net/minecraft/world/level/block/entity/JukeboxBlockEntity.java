@@ -1,13 +1,13 @@
-// Stand-in for Minecraft's JukeboxBlockEntity: holds a jukebox's disc and its song player.
+// Stand-in for Minecraft's JukeboxBlockEntity: holds a jukebox's disc; a disc with a song starts its song player,
+// taking it out stops it.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.JukeboxSongPlayer;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class JukeboxBlockEntity extends BlockEntity {
     private ItemStack item = ItemStack.EMPTY;
@@ -28,9 +28,9 @@ public class JukeboxBlockEntity extends BlockEntity {
 
     public void setTheItem(ItemStack item) {
         this.item = item;
-        Optional<Holder<JukeboxSong>> song = JukeboxSong.fromStack(level.registryAccess(), item);
-        if (song.isPresent()) songPlayer.play(level, song.get());
-        else songPlayer.stop(level, getBlockState());
-        setChanged();
+        if (level == null) return;
+        level.setBlock(worldPosition, getBlockState().setValue(BlockStateProperties.HAS_RECORD, !item.isEmpty()), 3);
+        JukeboxSong.fromStack(level.registryAccess(), item).ifPresentOrElse(song -> songPlayer.play(level, song),
+                () -> songPlayer.stop(level, getBlockState()));
     }
 }

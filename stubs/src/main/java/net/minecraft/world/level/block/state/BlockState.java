@@ -1,6 +1,17 @@
 // Stand-in for Minecraft's BlockState: one block with one value for each of its properties.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.phys.BlockHitResult;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -26,6 +37,10 @@ public class BlockState {
         return owner == block;
     }
 
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
     }
@@ -49,6 +64,35 @@ public class BlockState {
             throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         }
         return state;
+    }
+
+    public boolean isAir() {
+        return owner == Blocks.AIR;
+    }
+
+    public PushReaction getPistonPushReaction() {
+        return owner.properties.pushReaction;
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public InteractionResult useItemOn(ItemStack stack, Level level, Player player, BlockHitResult hit) {
+        return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        owner.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
+    public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos,
+            BlockPos neighborPos) {
+        return owner.updateShape(this, direction, neighborState, level, pos, neighborPos);
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return owner.canSurvive(this, level, pos);
     }
 
     public boolean hasBlockEntity() {

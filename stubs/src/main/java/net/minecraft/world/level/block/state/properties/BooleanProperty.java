@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
+import java.util.Optional;
 
 public class BooleanProperty extends Property<Boolean> {
     protected BooleanProperty(String name) {
@@ -10,5 +11,10 @@ public class BooleanProperty extends Property<Boolean> {
 
     public static BooleanProperty create(String name) {
         return new BooleanProperty(name);
+    }
+
+    @Override
+    public Optional<Boolean> getValue(String value) {
+        return value.equals("true") || value.equals("false") ? Optional.of(Boolean.parseBoolean(value)) : Optional.empty();
     }
 }

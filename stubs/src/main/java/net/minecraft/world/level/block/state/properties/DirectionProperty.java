@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.core.Direction;
 
 public class DirectionProperty extends Property<Direction> {
@@ -11,5 +12,10 @@ public class DirectionProperty extends Property<Direction> {
 
     public static DirectionProperty create(String name, Direction... values) {
         return new DirectionProperty(name, List.of(values));
+    }
+
+    @Override
+    public Optional<Direction> getValue(String value) {
+        return getPossibleValues().stream().filter(d -> d.getName().equals(value)).findFirst();
     }
 }

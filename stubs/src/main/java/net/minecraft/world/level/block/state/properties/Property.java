@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -22,6 +23,8 @@ public abstract class Property<T extends Comparable<T>> {
     public Class<T> getValueClass() {
         return clazz;
     }
+
+    public abstract Optional<T> getValue(String value);
 
     public Collection<T> getPossibleValues() {
         return values;
