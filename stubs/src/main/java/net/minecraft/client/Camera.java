@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's Camera: the listener position, at the origin until a renderer moves it.
+// Stand-in for Minecraft's Camera: the listener position, at the player's eyes.
 package net.minecraft.client;
 
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
+
+    public void setPosition(Vec3 position) {
+        this.position = position;
+    }
 
     public Vec3 getPosition() {
         return position;

@@ -21,7 +21,14 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.worldselection.WorldOpenFlows;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -34,6 +41,7 @@ public class Minecraft implements Executor {
     public final Font font = new Font();
     public final Gui gui = new Gui();
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
     @Nullable public LocalPlayer player;
     @Nullable public ClientLevel level;
     @Nullable public Screen screen;
@@ -91,8 +99,38 @@ public class Minecraft implements Executor {
         if (next != null) next.init(this, GUI_WIDTH, GUI_HEIGHT);
     }
 
+    /** Joins the integrated server as its player, over an in-process connection. */
+    public void joinLocalServer(MinecraftServer server) {
+        singleplayerServer = server;
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");
+        ServerPlayer serverPlayer = server.submit(() -> new ServerPlayer(server, server.overworld(), profile)).join();
+        ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD);
+        ClientPacketListener connection = new ClientPacketListener(this, clientLevel,
+                packet -> Connection.deliver(packet, server, serverPlayer.connection),
+                () -> server.execute(() -> server.getPlayerList().remove(serverPlayer)));
+        serverPlayer.connection.attach(packet -> Connection.deliver(packet, this, connection));
+        level = clientLevel;
+        levelRenderer.setLevel(clientLevel);
+        player = new LocalPlayer(clientLevel, profile, connection);
+        gameMode = new MultiPlayerGameMode(connection);
+        server.execute(() -> server.getPlayerList().placeNewPlayer(serverPlayer));
+        setScreen(null);
+    }
+
+    /** Leaves the world: the connection closes and the integrated server stops. */
     public void disconnect(Screen next) {
-        throw new UnsupportedOperationException("stand-in: leaving the world");
+        if (level != null) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+            level.disconnect();
+            soundManager.stopAll();
+            level = null;
+            player = null;
+            gameMode = null;
+            levelRenderer.setLevel(null);
+        }
+        if (singleplayerServer != null) singleplayerServer.halt(true);
+        singleplayerServer = null;
+        setScreen(next);
     }
 
     /** The client loop: 20 ticks a second on this thread until stop(), starting on the title screen. */
@@ -100,7 +138,13 @@ public class Minecraft implements Executor {
         setScreen(new TitleScreen());
         for (long next = System.nanoTime(); running; next += 50_000_000L) {
             runAllTasks();
+            if (level != null && player != null) {
+                level.tick();
+                gameRenderer.getMainCamera().setPosition(player.position().add(0, 1.62, 0));
+            }
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            if (screen != null) screen.tick();
+            soundManager.tick();
             long wait = next + 50_000_000L - System.nanoTime();
             if (wait > 0) {
                 java.util.concurrent.locks.LockSupport.parkNanos(wait);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screenshot: saving the frame buffer to screenshots/ (needs rendering).
+// Stand-in for Minecraft's Screenshot: nothing is rendered, so no image is made; it says so in the log.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -9,6 +9,6 @@ import net.minecraft.network.chat.Component;
 
 public class Screenshot {
     public static void grab(File gameDirectory, @Nullable String name, RenderTarget target, Consumer<Component> messages) {
-        throw new UnsupportedOperationException("stand-in: screenshot");
+        org.slf4j.LoggerFactory.getLogger("Screenshot").info("No image for {}: the stand-in renders nothing", name);
     }
 }

@@ -34,7 +34,7 @@ public class NbtIo {
         return (CompoundTag) read(Tag.TAG_COMPOUND, data);
     }
 
-    private static void write(Tag tag, DataOutput out) throws IOException {
+    public static void write(Tag tag, DataOutput out) throws IOException {
         if (tag instanceof CompoundTag c) {
             for (String key : c.getAllKeys()) {
                 out.writeByte(c.get(key).getId());
@@ -55,6 +55,10 @@ public class NbtIo {
         } else {
             out.writeByte(((ByteTag) tag).getAsByte());
         }
+    }
+
+    public static CompoundTag read(DataInput in) throws IOException {
+        return (CompoundTag) read(Tag.TAG_COMPOUND, in);
     }
 
     private static Tag read(byte type, DataInput in) throws IOException {

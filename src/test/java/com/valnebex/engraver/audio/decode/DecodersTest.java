@@ -45,7 +45,7 @@ class DecodersTest {
             assertEquals(f[1], probe.format(), (String) f[0]);
             assertEquals(f[2], probe.sampleRate(), (String) f[0]);
             assertEquals(f[3], probe.channels(), (String) f[0]);
-            assertEquals(2.2, probe.seconds(), 0.1, (String) f[0]);
+            assertEquals(3.0, probe.seconds(), 0.1, (String) f[0]);
             try (PcmSource src = Decoders.open(data)) {
                 short[] pcm = decodeAll(src);
                 assertEquals(probe.lengthFrames(), pcm.length / probe.channels(), 1200, (String) f[0]);

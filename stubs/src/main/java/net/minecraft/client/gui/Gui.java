@@ -9,5 +9,6 @@ public class Gui {
 
     public void setNowPlaying(Component name) {
         overlayMessage = Component.translatable("record.nowPlaying", name);
+        org.slf4j.LoggerFactory.getLogger("Gui").info("Now playing: {}", name.getString());
     }
 }

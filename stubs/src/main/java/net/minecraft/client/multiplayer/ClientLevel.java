@@ -1,7 +1,12 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of the world it is connected to.
+// Stand-in for Minecraft's ClientLevel: the client's copy of the world it is connected to; its sounds and level
+// events go to the client's sound manager and level renderer.
 package net.minecraft.client.multiplayer;
 
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
@@ -23,15 +28,30 @@ public class ClientLevel extends Level {
     @Override
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume,
             float pitch) {
-        throw new UnsupportedOperationException("stand-in: client sounds");
+        Minecraft.getInstance().getSoundManager().play(new AbstractSoundInstance(sound, source, SoundInstance.createUnseededRandom()) {
+            {
+                x = pos.getX() + 0.5;
+                y = pos.getY() + 0.5;
+                z = pos.getZ() + 0.5;
+                this.volume = volume;
+                this.pitch = pitch;
+            }
+        });
     }
 
     @Override
     public void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) {
-        throw new UnsupportedOperationException("stand-in: client level events");
+        Minecraft.getInstance().levelRenderer.levelEvent(type, pos, data);
     }
 
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        return false; // entities come from the server
+    }
+
+    /** Closes the connection: the server takes the player out. */
     public void disconnect() {
-        throw new UnsupportedOperationException("stand-in: leaving the server");
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (connection != null) connection.close();
     }
 }

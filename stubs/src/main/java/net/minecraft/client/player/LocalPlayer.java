@@ -2,8 +2,10 @@
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -16,6 +18,8 @@ public class LocalPlayer extends Player {
 
     @Override
     public void closeContainer() {
-        throw new UnsupportedOperationException("stand-in: container close packet");
+        if (containerMenu != null) connection.send(new ServerboundContainerClosePacket(containerMenu.containerId));
+        containerMenu = null;
+        Minecraft.getInstance().setScreen(null);
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,6 +28,16 @@ public class LevelRenderer {
 
     public void setLevel(@Nullable ClientLevel level) {
         this.level = level;
+    }
+
+    /** 1010: a jukebox starts the song with that registry id; 1011: it stops. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+        if (type == 1010 && level != null) {
+            level.registryAccess().registryOrThrow(Registries.JUKEBOX_SONG).getHolder(data)
+                    .ifPresent(song -> playJukeboxSong(song, pos));
+        } else if (type == 1011) {
+            stopJukeboxSong(pos);
+        }
     }
 
     private void playJukeboxSong(Holder<JukeboxSong> song, BlockPos pos) {

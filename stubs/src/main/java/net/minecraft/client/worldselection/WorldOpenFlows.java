@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's WorldOpenFlows: creating and opening singleplayer worlds.
+// Stand-in for Minecraft's WorldOpenFlows: creating a singleplayer world: a fresh flat world on an integrated server, joined at once.
 package net.minecraft.client.worldselection;
 
+import net.minecraft.server.MinecraftServer;
 import java.util.function.Function;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -18,6 +19,8 @@ public class WorldOpenFlows {
 
     public void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options,
                                  Function<RegistryAccess, WorldDimensions> dimensions, Screen parent) {
-        throw new UnsupportedOperationException("stand-in: creating a world");
+        MinecraftServer server = new MinecraftServer(minecraft.gameDirectory.toPath().resolve("saves").resolve(levelName));
+        server.start();
+        minecraft.joinLocalServer(server);
     }
 }

@@ -8,6 +8,9 @@ import java.util.OptionalInt;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
@@ -68,7 +71,16 @@ public class ServerPlayer extends Player {
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
         connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName(), pos));
+        sendContainerContent();
         return OptionalInt.of(menu.containerId);
+    }
+
+    /** The open menu's slots (or, with none open, the inventory as container 0) as they are now on the server. */
+    public void sendContainerContent() {
+        java.util.List<ItemStack> items = containerMenu == null ? java.util.List.copyOf(getInventory().items)
+                : containerMenu.slots.stream().map(s -> s.getItem().copy()).toList();
+        connection.send(new ClientboundContainerSetContentPacket(containerMenu == null ? 0 : containerMenu.containerId,
+                items, containerMenu == null ? ItemStack.EMPTY : containerMenu.getCarried()));
     }
 
     @Override
@@ -86,6 +98,7 @@ public class ServerPlayer extends Player {
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setRot(yRot, xRot);
+        connection.send(new ClientboundPlayerPositionPacket(x, y, z, yRot, xRot));
         updateTrackedChunks();
     }
 }

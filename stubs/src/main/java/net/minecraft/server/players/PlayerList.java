@@ -32,7 +32,8 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         server.overworld().addFreshEntity(player);
-        player.updateTrackedChunks();
+        player.teleportTo(server.overworld(), player.position().x, player.position().y, player.position().z,
+                player.getYRot(), player.getXRot());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 

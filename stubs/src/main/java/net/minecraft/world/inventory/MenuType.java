@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's MenuType: a menu kind that builds its client-side menu.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
@@ -12,6 +14,13 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T create(int containerId, Inventory inventory) {
         return constructor.create(containerId, inventory);
+    }
+
+    @SuppressWarnings("unchecked")
+    /** NeoForge's extension: a menu built on the client from the extra data the server sent. */
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
+        return constructor instanceof IContainerFactory<?> factory ? (T) factory.create(containerId, inventory, extraData)
+                : create(containerId, inventory);
     }
 
     @FunctionalInterface

@@ -70,6 +70,10 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
     public RegistryAccess registryAccess() {
         return Bootstrap.registryAccess();
     }
@@ -131,6 +135,13 @@ public abstract class Level implements LevelAccessor {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, 3);
+    }
+
+    /** Drops a block and its block entity without any of the placement rules (a client forgetting a chunk). */
+    public void forgetBlock(BlockPos pos) {
+        blocks.remove(pos);
+        BlockEntity be = blockEntities.remove(pos);
+        if (be != null) be.setRemoved();
     }
 
     public Map<BlockPos, BlockState> getBlocks() {

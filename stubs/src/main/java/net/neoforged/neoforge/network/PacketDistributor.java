@@ -1,7 +1,9 @@
 // Stand-in for NeoForge's PacketDistributor: sends payloads between client and server over the players' connections.
 package net.neoforged.neoforge.network;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,7 +15,7 @@ public final class PacketDistributor {
     }
 
     public static void sendToServer(CustomPacketPayload payload) {
-        throw new UnsupportedOperationException("stand-in: network to the server");
+        Minecraft.getInstance().getConnection().send(new ServerboundCustomPayloadPacket(payload));
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {

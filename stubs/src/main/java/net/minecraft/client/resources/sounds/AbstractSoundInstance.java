@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.util.valueproviders.ConstantFloat;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected Sound sound;
@@ -33,7 +34,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     @Override
     public WeighedSoundEvents resolve(SoundManager manager) {
-        throw new UnsupportedOperationException("stand-in: sounds.json lookup");
+        sound = new Sound(location, ConstantFloat.of(1.0F), ConstantFloat.of(1.0F), 1, Sound.Type.FILE, false, false, 16);
+        return new WeighedSoundEvents(location, null);
     }
 
     @Override

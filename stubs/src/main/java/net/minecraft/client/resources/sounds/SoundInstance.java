@@ -38,7 +38,7 @@ public interface SoundInstance {
     }
 
     default CompletableFuture<AudioStream> getStream(SoundBufferLibrary buffers, Sound sound, boolean looping) {
-        throw new UnsupportedOperationException("stand-in: loading sound files");
+        return buffers.getStream(sound.getLocation(), looping);
     }
 
     static RandomSource createUnseededRandom() {

@@ -20,4 +20,10 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleLevelChunk(ClientboundLevelChunkPacket packet);
 
     void handleCustomPayload(ClientboundCustomPayloadPacket packet);
+
+    void handleSetTime(ClientboundSetTimePacket packet);
+
+    void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+
+    void handleContainerContent(ClientboundContainerSetContentPacket packet);
 }

@@ -12,6 +12,13 @@ public class Inventory implements Container {
     public final Player player;
     private int timesChanged;
 
+    /** The hotbar slot in hand. */
+    public int selected;
+
+    public ItemStack getSelected() {
+        return getItem(selected);
+    }
+
     public Inventory(Player player) {
         this.player = player;
     }
