@@ -37,8 +37,11 @@ public final class Util {
         };
     }
 
+    /** The game's clock, in nanoseconds. */
+    public static java.util.function.LongSupplier timeSource = System::nanoTime;
+
     public static long getMillis() {
-        return System.nanoTime() / 1_000_000L;
+        return timeSource.getAsLong() / 1_000_000L;
     }
 
     public static ExecutorService backgroundExecutor() {
@@ -66,7 +69,7 @@ public final class Util {
                 String base = url.toString().substring(0, url.toString().length() - root.length());
                 boolean jar = url.getProtocol().equals("jar");
                 try (FileSystem fs = jar ? FileSystems.newFileSystem(URI.create(base), Map.of()) : null;
-                        Stream<Path> files = Files.walk(jar ? fs.getPath(root) : Path.of(url.toURI()))) {
+                        Stream<Path> files = Files.walk(jar ? fs.getPath("/" + root) : Path.of(url.toURI()))) {
                     Path top = jar ? fs.getPath("/") : Path.of(URI.create(base));
                     for (Path file : (Iterable<Path>) files::iterator) {
                         String name = top.relativize(file).toString().replace('\\', '/');

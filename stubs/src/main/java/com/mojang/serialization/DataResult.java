@@ -29,10 +29,6 @@ public final class DataResult<R> {
         return new DataResult<>(partial, message);
     }
 
-    public Optional<R> result() {
-        return error == null ? Optional.of(value) : Optional.empty();
-    }
-
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (error != null) onError.accept(error.get());
         return Optional.ofNullable(value);
@@ -41,10 +37,6 @@ public final class DataResult<R> {
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error.get());
         return value;
-    }
-
-    public boolean isSuccess() {
-        return error == null;
     }
 
     public <R2> DataResult<R2> map(Function<? super R, ? extends R2> f) {
@@ -57,10 +49,5 @@ public final class DataResult<R> {
         if (error == null) return next;
         Supplier<String> first = error;
         return new DataResult<>(next.value, next.error == null ? first : () -> first.get() + "; " + next.error.get());
-    }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.get() + "'" + (value == null ? "" : ": " + value) + "]";
     }
 }

@@ -25,8 +25,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     synchronized Holder.Reference<T> register(ResourceKey<T> id, T value) {
-        if (byLocation.containsKey(id.location())) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry");
-        if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry");
         Holder.Reference<T> ref = new Holder.Reference<>(id, value);
         byLocation.put(id.location(), ref);
         byValue.put(value, ref);
@@ -71,11 +69,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation name) {
         return byLocation.containsKey(name);
     }
@@ -99,10 +92,5 @@ public class MappedRegistry<T> implements Registry<T> {
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref : Holder.direct(value);
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key + "]";
     }
 }

@@ -22,8 +22,6 @@ public interface Registry<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     boolean containsKey(ResourceLocation name);
 
     Set<ResourceLocation> keySet();

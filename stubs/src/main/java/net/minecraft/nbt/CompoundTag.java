@@ -25,15 +25,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public boolean contains(String key, int type) {
-        Tag tag = tags.get(key);
-        return tag != null && (tag.getId() == type || type == TAG_ANY_NUMERIC && tag instanceof NumericTag);
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public Set<String> getAllKeys() {
         return tags.keySet();
     }

@@ -10,9 +10,6 @@ public final class SoundEvents {
     public static final SoundEvent LEVER_CLICK = register("block.lever.click");
     public static final SoundEvent VILLAGER_WORK_CARTOGRAPHER = register("entity.villager.work_cartographer");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent register(String name) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));

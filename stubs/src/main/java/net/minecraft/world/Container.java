@@ -34,6 +34,4 @@ public interface Container {
     default boolean canPlaceItem(int slot, ItemStack stack) {
         return true;
     }
-
-    void clearContent();
 }

@@ -71,12 +71,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public void clearContent() {
-        items.replaceAll(s -> ItemStack.EMPTY);
-        setChanged();
-    }
-
-    @Override
     public String toString() {
         return items.toString();
     }

@@ -44,8 +44,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class ModLoader {
-    private static final Logger LOG = LoggerFactory.getLogger("ModLoader");
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final Logger LOG = LoggerFactory.getLogger("ModLoader");
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
     /** Registries in the order the game fills them. */
     private static final List<ResourceKey<? extends Registry<?>>> ORDER = List.of(Registries.SOUND_EVENT,
@@ -56,15 +56,8 @@ public final class ModLoader {
     private static final List<String> GAME_TEST_HOLDERS = new ArrayList<>();
     private static Dist dist;
 
-    private ModLoader() {
-    }
-
     public static List<ModContainer> mods() {
         return Collections.unmodifiableList(MODS);
-    }
-
-    public static Dist dist() {
-        return dist;
     }
 
     /** Classes annotated with @GameTestHolder in every loaded mod. */
@@ -74,23 +67,17 @@ public final class ModLoader {
 
     /** Loads every mod on the class path once: construction, subscribers, registries, payloads. */
     public static synchronized void load(Dist side) {
-        if (dist != null) {
-            return;
-        }
+        if (dist != null) return;
         dist = side;
         Bootstrap.bootStrap();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
             for (URL url : Collections.list(loader.getResources(MODS_TOML))) {
-                String toml;
                 try (InputStream in = url.openStream()) {
-                    toml = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    Matcher id = MOD_ID.matcher(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                    id.find();
+                    loadMod(id.group(1), url, loader);
                 }
-                Matcher id = MOD_ID.matcher(toml);
-                if (!id.find()) {
-                    throw new IllegalStateException("No modId in " + url);
-                }
-                loadMod(id.group(1), url, loader);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

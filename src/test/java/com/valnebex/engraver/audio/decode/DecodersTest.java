@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /** Job 6: every format decodes and probes from the test files; bad data fails with the decoders' messages. */
-class DecodersTest {
+public class DecodersTest {
     static byte[] testFile(String name) throws IOException {
         return Files.readAllBytes(Path.of(System.getProperty("engraver.testaudio", "testaudio"), name));
     }
@@ -82,7 +82,7 @@ class DecodersTest {
     }
 
     /** A mono WAV of the given format code and sample size holding the given sample bytes. */
-    private static byte[] wav(int format, int bits, byte[] samples) {
+    public static byte[] wav(int format, int bits, byte[] samples) {
         ByteBuffer b = ByteBuffer.allocate(44 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples.length).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) format).putShort((short) 1).putInt(8000).putInt(8000 * bits / 8)

@@ -18,7 +18,11 @@ public final class Main {
     }
 
     public static void main(String[] args) {
-        Path gameDir = Path.of(args.length == 2 && args[0].equals("--gameDir") ? args[1] : "").toAbsolutePath();
+        boot(Path.of(args.length == 2 && args[0].equals("--gameDir") ? args[1] : "").toAbsolutePath()).run();
+    }
+
+    /** The client in gameDir, with the mods, the client config and the client's registrations loaded. */
+    public static Minecraft boot(Path gameDir) {
         FMLPaths.setGameDir(gameDir);
         ModLoader.load(Dist.CLIENT);
         ModLoader.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
@@ -26,6 +30,6 @@ public final class Main {
         ModLoader.postModEvent(new FMLClientSetupEvent()).runEnqueuedWork();
         MenuScreens.SCREENS.putAll(ModLoader.postModEvent(new RegisterMenuScreensEvent()).screens());
         minecraft.blockEntityRenderers.putAll(ModLoader.postModEvent(new EntityRenderersEvent.RegisterRenderers()).providers());
-        minecraft.run();
+        return minecraft;
     }
 }

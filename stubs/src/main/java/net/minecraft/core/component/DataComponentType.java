@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's DataComponentType: a typed item component with its save and network codecs.
+// Stand-in for Minecraft's DataComponentType: a typed item component with its save codec.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
-
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -15,19 +13,12 @@ public interface DataComponentType<T> {
     @Nullable
     Codec<T> codec();
 
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
-    default boolean isTransient() {
-        return codec() == null;
-    }
-
     static <T> Builder<T> builder() {
         return new Builder<>();
     }
 
     class Builder<T> {
         @Nullable private Codec<T> codec;
-        @Nullable private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
@@ -35,25 +26,15 @@ public interface DataComponentType<T> {
         }
 
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
         public DataComponentType<T> build() {
             Codec<T> codec = this.codec;
-            StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec = this.streamCodec;
-            if (streamCodec == null) Objects.requireNonNull(codec, "Missing Codec for component");
             return new DataComponentType<>() {
-                @Nullable
                 @Override
                 public Codec<T> codec() {
                     return codec;
-                }
-
-                @Override
-                public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-                    if (streamCodec == null) throw new UnsupportedOperationException("stand-in: network codec derived from a Codec");
-                    return streamCodec;
                 }
 
                 @Override

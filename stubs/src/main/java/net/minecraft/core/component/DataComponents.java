@@ -12,9 +12,6 @@ public final class DataComponents {
     public static final DataComponentType<JukeboxPlayable> JUKEBOX_PLAYABLE = register("jukebox_playable",
             b -> b.persistent(JukeboxPlayable.CODEC));
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String name, UnaryOperator<DataComponentType.Builder<T>> builder) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name),
                 builder.apply(DataComponentType.builder()).build());

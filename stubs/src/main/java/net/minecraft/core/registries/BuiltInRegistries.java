@@ -24,9 +24,6 @@ public final class BuiltInRegistries {
     public static final Registry<MenuType<?>> MENU = create(Registries.MENU);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB);
 
-    private BuiltInRegistries() {
-    }
-
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
         return Registry.register(REGISTRY, key.location(), new MappedRegistry<>(key));
     }

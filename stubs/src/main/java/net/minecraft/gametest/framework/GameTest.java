@@ -12,10 +12,4 @@ public @interface GameTest {
     String template() default "";
 
     int timeoutTicks() default 100;
-
-    String batch() default "defaultBatch";
-
-    boolean required() default true;
-
-    long setupTicks() default 0L;
 }

@@ -52,11 +52,7 @@ public class GameTestHelper {
     }
 
     public void setBlock(BlockPos pos, Block block) {
-        setBlock(pos, block.defaultBlockState());
-    }
-
-    public void setBlock(BlockPos pos, BlockState state) {
-        level.setBlock(absolutePos(pos), state, 3);
+        level.setBlock(absolutePos(pos), block.defaultBlockState(), 3);
     }
 
     @SuppressWarnings("unchecked")

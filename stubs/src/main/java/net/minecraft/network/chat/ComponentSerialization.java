@@ -14,9 +14,6 @@ public final class ComponentSerialization {
     public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC =
             StreamCodec.of(ComponentSerialization::write, ComponentSerialization::read);
 
-    private ComponentSerialization() {
-    }
-
     private static void write(ByteBuf buf, Component component) {
         MutableComponent c = (MutableComponent) component;
         int mask = 0;

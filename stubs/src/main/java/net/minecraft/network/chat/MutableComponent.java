@@ -31,11 +31,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
     public String getString() {
         if (key == null) return text;
         String template = Language.getInstance().getOrDefault(key);

@@ -15,9 +15,6 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
 
-    private ByteBufCodecs() {
-    }
-
     private static void writeVar(ByteBuf buf, long value) {
         while ((value & ~0x7FL) != 0) {
             buf.writeByte((int) (value & 0x7F) | 0x80);
@@ -39,30 +36,16 @@ public final class ByteBufCodecs {
     }
 
     public static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
-        int maxBytes = maxLength * 3;
         return StreamCodec.of((buf, s) -> {
-            if (s.length() > maxLength) {
-                throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
-            }
+            if (s.length() > maxLength) throw new IllegalArgumentException("String too big (" + s.length() + " > " + maxLength + ")");
             byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-            if (bytes.length > maxBytes) {
-                throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + maxBytes + ")");
-            }
             writeVar(buf, bytes.length);
             buf.writeBytes(bytes);
         }, buf -> {
             int len = VAR_INT.decode(buf);
-            if (len > maxBytes) {
-                throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + len + " > " + maxBytes + ")");
-            }
-            if (len < 0) throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
-            if (len > buf.readableBytes()) {
-                throw new IllegalStateException("Not enough bytes in buffer, expected " + len + ", but got " + buf.readableBytes());
-            }
+            if (len < 0 || len > maxLength * 3 || len > buf.readableBytes()) throw new IllegalStateException("Bad string length " + len);
             String s = buf.readCharSequence(len, StandardCharsets.UTF_8).toString();
-            if (s.length() > maxLength) {
-                throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
-            }
+            if (s.length() > maxLength) throw new IllegalStateException("String too big (" + s.length() + " > " + maxLength + ")");
             return s;
         });
     }

@@ -44,14 +44,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         R apply(A a, B b, C c, D d, E e);
     }
 
-    interface Function6<A, B, C, D, E, F, R> {
-        R apply(A a, B b, C c, D d, E e, F f);
-    }
-
-    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> f) {
-        return record(v -> f.apply((T1) v[0]), c1, g1);
-    }
-
     static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
             StreamCodec<? super B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> f) {
         return record(v -> f.apply((T1) v[0], (T2) v[1]), c1, g1, c2, g2);
@@ -75,14 +67,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             Function5<T1, T2, T3, T4, T5, C> f) {
         return record(v -> f.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4]),
                 c1, g1, c2, g2, c3, g3, c4, g4, c5, g5);
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4, StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6, Function6<T1, T2, T3, T4, T5, T6, C> f) {
-        return record(v -> f.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5]),
-                c1, g1, c2, g2, c3, g3, c4, g4, c5, g5, c6, g6);
     }
 
     private static <B, C> StreamCodec<B, C> record(Function<Object[], C> make, Object... codecsAndGetters) {

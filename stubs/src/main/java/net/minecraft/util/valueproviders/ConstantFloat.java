@@ -14,17 +14,8 @@ public final class ConstantFloat implements SampledFloat {
         return new ConstantFloat(value);
     }
 
-    public float getValue() {
-        return value;
-    }
-
     @Override
     public float sample(RandomSource random) {
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return Float.toString(value);
     }
 }

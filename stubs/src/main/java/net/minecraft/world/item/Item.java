@@ -16,14 +16,12 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     final Map<DataComponentType<?>, Object> components;
     private final int maxStackSize;
-    private final Rarity rarity;
     @Nullable
     private String descriptionId;
 
     public Item(Properties properties) {
         components = Map.copyOf(properties.components);
         maxStackSize = properties.maxStackSize;
-        rarity = properties.rarity;
     }
 
     public static Item byBlock(Block block) {
@@ -37,10 +35,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() {
         return maxStackSize;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
     }
 
     public String getDescriptionId() {
@@ -71,7 +65,6 @@ public class Item implements ItemLike {
     public static class Properties {
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
@@ -79,7 +72,6 @@ public class Item implements ItemLike {
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 

@@ -99,13 +99,6 @@ public final class ItemStack {
         return old;
     }
 
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) {
-        T old = get(type);
-        set(type, null);
-        return old;
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, new HashMap<>(patch));
     }

@@ -24,11 +24,6 @@ public class JukeboxSongPlayer {
         return song != null;
     }
 
-    @Nullable
-    public JukeboxSong getSong() {
-        return song == null ? null : song.value();
-    }
-
     public long getTicksSinceSongStarted() {
         return ticksSinceSongStarted;
     }

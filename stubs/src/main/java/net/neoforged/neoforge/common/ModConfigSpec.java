@@ -79,9 +79,5 @@ public class ModConfigSpec {
             }
             return config.<Number>get(path).intValue();
         }
-
-        public int getDefault() {
-            return defaultValue;
-        }
     }
 }

@@ -79,9 +79,4 @@ public class Inventory implements Container {
         }
         return stack.isEmpty();
     }
-
-    @Override
-    public void clearContent() {
-        items.replaceAll(s -> ItemStack.EMPTY);
-    }
 }

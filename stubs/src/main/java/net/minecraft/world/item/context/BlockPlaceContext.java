@@ -27,11 +27,6 @@ public class BlockPlaceContext {
         return level;
     }
 
-    @Nullable
-    public Player getPlayer() {
-        return player;
-    }
-
     public ItemStack getItemInHand() {
         return itemStack;
     }

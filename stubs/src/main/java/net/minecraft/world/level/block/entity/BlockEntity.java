@@ -39,10 +39,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -65,10 +61,6 @@ public abstract class BlockEntity {
 
     public void setRemoved() {
         remove = true;
-    }
-
-    public void clearRemoved() {
-        remove = false;
     }
 
     public void onLoad() {

@@ -45,13 +45,8 @@ public abstract class BlockBehaviour {
         return true;
     }
 
+    // Colour, strength, sound and occlusion are taken and not kept: nothing here reads them.
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
-        boolean requiresCorrectToolForDrops;
-        boolean canOcclude = true;
         boolean replaceable;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         PushReaction pushReaction = PushReaction.NORMAL;
@@ -61,32 +56,26 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor color) {
-            mapColor = color;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
         public Properties strength(float strength) {
-            return strength(strength, strength);
+            return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties requiresCorrectToolForDrops() {
-            requiresCorrectToolForDrops = true;
             return this;
         }
 
         public Properties noOcclusion() {
-            canOcclude = false;
             return this;
         }
 

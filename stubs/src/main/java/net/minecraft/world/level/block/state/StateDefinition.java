@@ -28,10 +28,6 @@ public class StateDefinition<O, S> {
         for (Map<Property<?>, Comparable<?>> combo : combos) states.put(combo, factory.apply(owner, combo));
     }
 
-    public List<S> getPossibleStates() {
-        return List.copyOf(states.values());
-    }
-
     public S any() {
         return states.values().iterator().next();
     }
@@ -49,12 +45,7 @@ public class StateDefinition<O, S> {
         }
 
         public Builder<O, S> add(Property<?>... props) {
-            for (Property<?> p : props) {
-                if (properties.stream().anyMatch(q -> q.getName().equals(p.getName()))) {
-                    throw new IllegalArgumentException("Duplicate property " + p.getName() + " on " + owner);
-                }
-                properties.add(p);
-            }
+            properties.addAll(List.of(props));
             return this;
         }
 

@@ -1,0 +1,130 @@
+package com.valnebex.engraver.client;
+
+import static com.valnebex.engraver.TestClient.await;
+import static com.valnebex.engraver.TestClient.client;
+import static com.valnebex.engraver.TestClient.server;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valnebex.engraver.TestClient;
+import com.valnebex.engraver.audio.AudioInfo;
+import com.valnebex.engraver.client.audio.ClientAudioCache;
+import com.valnebex.engraver.server.AudioStore;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+
+import net.minecraft.Util;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 8: songs a client lacks come from the server in chunks, are checked, and kept in a bounded cache. */
+class DownloadTest {
+    static byte[] random(int n) {
+        byte[] b = new byte[n];
+        new Random().nextBytes(b);
+        return b;
+    }
+
+    static void store(String hash, byte[] data) {
+        server(() -> {
+            try {
+                AudioStore.save(TestClient.server(), hash, data);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return null;
+        });
+    }
+
+    static CompletableFuture<byte[]> get(String hash) {
+        return client(() -> ClientAudioCache.get(hash));
+    }
+
+    static String failure(CompletableFuture<byte[]> download) {
+        return assertThrows(Exception.class, download::join).getCause().getMessage();
+    }
+
+    @Test
+    void aMissingSongIsDownloadedInChunksCheckedAndCached() {
+        TestClient.minecraft();
+        byte[] data = random(600_000); // three chunks, over two ticks' budget
+        String hash = AudioInfo.sha256(data);
+        store(hash, data);
+        assertArrayEquals(data, get(hash).join());
+        await(() -> Files.isRegularFile(ClientAudioCache.dir().resolve(hash + ".dat")), "the cache file");
+    }
+
+    @Test
+    void aSongTheServerLacksOrThatArrivesCorruptFails() {
+        TestClient.minecraft();
+        assertEquals("The server doesn't have this song", failure(get(AudioInfo.sha256(random(10)))));
+        String hash = AudioInfo.sha256(random(10));
+        store(hash, random(10));
+        assertEquals("download corrupted", failure(get(hash)));
+    }
+
+    @Test
+    void aStalledDownloadTimesOut() throws InterruptedException {
+        TestClient.minecraft();
+        byte[] data = random(1000);
+        String hash = AudioInfo.sha256(data);
+        store(hash, data);
+        CountDownLatch stalled = new CountDownLatch(1);
+        TestClient.server().execute(() -> {
+            try {
+                stalled.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            CompletableFuture<byte[]> download = get(hash);
+            Thread.sleep(200);
+            Util.timeSource = () -> System.nanoTime() + 31_000_000_000L;
+            assertEquals("download timed out", failure(download));
+        } finally {
+            Util.timeSource = System::nanoTime;
+            stalled.countDown();
+        }
+    }
+
+    @Test
+    void pruneKeepsTheCacheUnderTheLimitOldestFirst(@TempDir Path config) throws IOException {
+        TestClient.minecraft();
+        Files.writeString(config.resolve("engraver-client.toml"), "cacheLimitMegabytes = 16\n");
+        ModLoader.loadConfigs(ModConfig.Type.CLIENT, config);
+        try {
+            Files.createDirectories(ClientAudioCache.dir());
+            try (var files = Files.list(ClientAudioCache.dir())) {
+                for (Path p : files.toList()) Files.delete(p);
+            }
+            for (int i = 0; i < 3; i++) {
+                Path file = ClientAudioCache.dir().resolve(i + ".dat");
+                try (RandomAccessFile f = new RandomAccessFile(file.toFile(), "rw")) {
+                    f.setLength(7 << 20);
+                }
+                Files.setLastModifiedTime(file, FileTime.fromMillis(1_000_000L * (i + 1)));
+            }
+            ClientAudioCache.prune();
+            await(() -> !Files.exists(ClientAudioCache.dir().resolve("0.dat")), "the oldest file to go");
+            assertTrue(Files.exists(ClientAudioCache.dir().resolve("1.dat")) && Files.exists(ClientAudioCache.dir().resolve("2.dat")));
+        } finally {
+            ModLoader.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
+        }
+    }
+}
