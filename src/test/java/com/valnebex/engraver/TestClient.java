@@ -58,6 +58,12 @@ public final class TestClient {
         return server().isSameThread() ? task.get() : server().submit(task).join();
     }
 
+    /** Waits until the client has drawn a new frame. */
+    public static void nextFrame() {
+        Object frame = client(() -> minecraft.lastFrame);
+        await(() -> minecraft.lastFrame != frame, "a frame");
+    }
+
     /** Waits up to 10 s for the condition, checked on the client thread. */
     public static void await(BooleanSupplier condition, String what) {
         for (int i = 0; i < 200; i++) {

@@ -6,6 +6,15 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import javax.annotation.Nullable;
@@ -35,6 +44,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft implements Executor {
     private static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
+    private static final MultiBufferSource BUFFERS = new MultiBufferSource() { };
     private static Minecraft instance;
     public final File gameDirectory;
     public final Options options = new Options();
@@ -51,6 +61,12 @@ public class Minecraft implements Executor {
     private final RenderTarget mainRenderTarget = new RenderTarget();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    /** Keys held down (GLFW codes). */
+    public final Set<Integer> heldKeys = ConcurrentHashMap.newKeySet();
+    /** What the last frame's screen drew. */
+    public GuiGraphics lastFrame = new GuiGraphics();
     private volatile boolean running = true;
 
     public Minecraft(File gameDirectory) {
@@ -145,11 +161,37 @@ public class Minecraft implements Executor {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             if (screen != null) screen.tick();
             soundManager.tick();
+            render();
             long wait = next + 50_000_000L - System.nanoTime();
             if (wait > 0) {
                 java.util.concurrent.locks.LockSupport.parkNanos(wait);
             }
         }
+    }
+
+    /** One frame: the block entity renderers draw each loaded block entity relative to the camera, then the screen. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void render() {
+        itemRenderer.drawn.clear();
+        if (level != null) {
+            Vec3 camera = gameRenderer.getMainCamera().getPosition();
+            for (BlockEntity be : level.blockEntitiesIn(null)) {
+                BlockEntityRendererProvider provider = blockEntityRenderers.get(be.getType());
+                if (provider == null) continue;
+                PoseStack pose = new PoseStack();
+                pose.translate(be.getBlockPos().getX() - camera.x, be.getBlockPos().getY() - camera.y, be.getBlockPos().getZ() - camera.z);
+                ((BlockEntityRenderer) renderers.computeIfAbsent(be.getType(),
+                        t -> provider.create(new BlockEntityRendererProvider.Context(itemRenderer))))
+                        .render(be, 0, pose, BUFFERS, 0xF000F0, 0);
+            }
+        }
+        GuiGraphics frame = new GuiGraphics();
+        if (screen != null) screen.render(frame, 0, 0, 0);
+        lastFrame = frame;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
     }
 
     public void stop() {

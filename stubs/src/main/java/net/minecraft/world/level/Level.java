@@ -196,8 +196,9 @@ public abstract class Level implements LevelAccessor {
         return entities.add(entity);
     }
 
-    public List<BlockEntity> blockEntitiesIn(ChunkPos chunk) {
-        return blockEntities.values().stream().filter(be -> new ChunkPos(be.getBlockPos()).equals(chunk)).toList();
+    /** The block entities in a chunk, or all of them for null. */
+    public List<BlockEntity> blockEntitiesIn(@Nullable ChunkPos chunk) {
+        return blockEntities.values().stream().filter(be -> chunk == null || new ChunkPos(be.getBlockPos()).equals(chunk)).toList();
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {

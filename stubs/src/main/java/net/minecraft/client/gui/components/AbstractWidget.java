@@ -55,6 +55,14 @@ public abstract class AbstractWidget {
         return false;
     }
 
+    public boolean isMouseOver(double mouseX, double mouseY) {
+        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+    }
+
+    /** A click on an active widget: a button presses, a text box takes the focus. */
+    public void onClick(double mouseX, double mouseY) {
+    }
+
     public boolean charTyped(char c, int modifiers) {
         return false;
     }

@@ -20,6 +20,11 @@ public class Button extends AbstractWidget {
         onPress.onPress(this);
     }
 
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
+    }
+
     public interface OnPress {
         void onPress(Button button);
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Screen: a titled screen holding its widgets and routing keys to the focused one; init posts NeoForge's ScreenEvent.Init.Post.
+// Stand-in for Minecraft's Screen: a titled screen holding its widgets, routing clicks to the widget under the mouse
+// and keys to the focused one; init posts NeoForge's ScreenEvent.Init.Post.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -61,6 +62,28 @@ public abstract class Screen {
     public boolean charTyped(char c, int modifiers) {
         for (AbstractWidget w : renderables) if (w.isFocused()) return w.charTyped(c, modifiers);
         return false;
+    }
+
+    /** The widget under the mouse takes the focus and, when active, the click. */
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        boolean handled = false;
+        for (AbstractWidget w : renderables) {
+            boolean over = w.isMouseOver(mouseX, mouseY);
+            w.setFocused(over);
+            if (over && w.active) {
+                w.onClick(mouseX, mouseY);
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    public static boolean hasShiftDown() {
+        Minecraft minecraft = Minecraft.getInstance();
+        return minecraft.heldKeys.contains(340) || minecraft.heldKeys.contains(344);
+    }
+
+    public void onFilesDrop(List<java.nio.file.Path> files) {
     }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {

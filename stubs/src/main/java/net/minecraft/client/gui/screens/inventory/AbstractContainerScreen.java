@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     private static final int LABEL = 0x404040;
@@ -52,6 +54,22 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected void renderTooltip(GuiGraphics g, int mouseX, int mouseY) {
+    }
+
+    /** A click on a slot picks up or puts down (shift: moves the stack across), on the server. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot slot : menu.slots) {
+            double x = mouseX - leftPos - slot.x;
+            double y = mouseY - topPos - slot.y;
+            if (x >= 0 && y >= 0 && x < 16 && y < 16) {
+                minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button,
+                        hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP, minecraft.player);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
