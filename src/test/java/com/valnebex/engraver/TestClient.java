@@ -12,6 +12,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLPaths;
 
 /** The stand-in client with the mod loaded, running and joined to a fresh world on its integrated server. */
 public final class TestClient {
@@ -56,6 +60,23 @@ public final class TestClient {
     /** Runs on the server thread and waits for the result. */
     public static <T> T server(Supplier<T> task) {
         return server().isSameThread() ? task.get() : server().submit(task).join();
+    }
+
+    /** Runs body with the mod's settings of one kind read from the given TOML, then reads the game's own file again. */
+    public static void withConfig(ModConfig.Type type, String toml, Runnable body) {
+        try {
+            Path dir = Files.createTempDirectory("config");
+            Files.writeString(dir.resolve("engraver-" + type.name().toLowerCase() + ".toml"), toml);
+            ModLoader.loadConfigs(type, dir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            body.run();
+        } finally {
+            ModLoader.loadConfigs(type, type == ModConfig.Type.CLIENT ? FMLPaths.CONFIGDIR.get()
+                    : server().getWorldPath(LevelResource.ROOT).resolve("serverconfig"));
+        }
     }
 
     /** Waits until the client has drawn a new frame. */

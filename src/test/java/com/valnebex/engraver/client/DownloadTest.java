@@ -25,12 +25,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 
 import net.minecraft.Util;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 8: songs a client lacks come from the server in chunks, are checked, and kept in a bounded cache. */
 class DownloadTest {
@@ -104,27 +101,31 @@ class DownloadTest {
     }
 
     @Test
-    void pruneKeepsTheCacheUnderTheLimitOldestFirst(@TempDir Path config) throws IOException {
+    void pruneKeepsTheCacheUnderTheLimitOldestFirst() {
         TestClient.minecraft();
-        Files.writeString(config.resolve("engraver-client.toml"), "cacheLimitMegabytes = 16\n");
-        ModLoader.loadConfigs(ModConfig.Type.CLIENT, config);
-        try {
-            Files.createDirectories(ClientAudioCache.dir());
-            try (var files = Files.list(ClientAudioCache.dir())) {
-                for (Path p : files.toList()) Files.delete(p);
+        TestClient.withConfig(ModConfig.Type.CLIENT, "cacheLimitMegabytes = 16\n", () -> {
+            try {
+                prune();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-            for (int i = 0; i < 3; i++) {
-                Path file = ClientAudioCache.dir().resolve(i + ".dat");
-                try (RandomAccessFile f = new RandomAccessFile(file.toFile(), "rw")) {
-                    f.setLength(7 << 20);
-                }
-                Files.setLastModifiedTime(file, FileTime.fromMillis(1_000_000L * (i + 1)));
-            }
-            ClientAudioCache.prune();
-            await(() -> !Files.exists(ClientAudioCache.dir().resolve("0.dat")), "the oldest file to go");
-            assertTrue(Files.exists(ClientAudioCache.dir().resolve("1.dat")) && Files.exists(ClientAudioCache.dir().resolve("2.dat")));
-        } finally {
-            ModLoader.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
+        });
+    }
+
+    private static void prune() throws IOException {
+        Files.createDirectories(ClientAudioCache.dir());
+        try (var files = Files.list(ClientAudioCache.dir())) {
+            for (Path p : files.toList()) Files.delete(p);
         }
+        for (int i = 0; i < 3; i++) {
+            Path file = ClientAudioCache.dir().resolve(i + ".dat");
+            try (RandomAccessFile f = new RandomAccessFile(file.toFile(), "rw")) {
+                f.setLength(7 << 20);
+            }
+            Files.setLastModifiedTime(file, FileTime.fromMillis(1_000_000L * (i + 1)));
+        }
+        ClientAudioCache.prune();
+        await(() -> !Files.exists(ClientAudioCache.dir().resolve("0.dat")), "the oldest file to go");
+        assertTrue(Files.exists(ClientAudioCache.dir().resolve("1.dat")) && Files.exists(ClientAudioCache.dir().resolve("2.dat")));
     }
 }

@@ -15,17 +15,11 @@ import com.valnebex.engraver.block.RadioBlockEntity;
 import com.valnebex.engraver.client.audio.ClientAudioManager;
 import com.valnebex.engraver.client.audio.EngravedSoundInstance;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 10, client half: receiving radios play the nearest transmitter on their channel, within the sound budget. */
 class RadioReceptionTest {
@@ -59,11 +53,9 @@ class RadioReceptionTest {
     }
 
     @Test
-    void onlyTheNearestMaxRadioSoundsRadiosSound(@TempDir Path config) throws IOException {
+    void onlyTheNearestMaxRadioSoundsRadiosSound() {
         TestClient.minecraft();
-        Files.writeString(config.resolve("engraver-client.toml"), "maxRadioSounds = 1\n");
-        ModLoader.loadConfigs(ModConfig.Type.CLIENT, config);
-        try {
+        TestClient.withConfig(ModConfig.Type.CLIENT, "maxRadioSounds = 1\n", () -> {
             BlockPos near = new BlockPos(1, 0, -2);
             BlockPos farther = new BlockPos(1, 0, -3);
             radio(near, 0, JukeboxPlaybackTest.SONG);
@@ -71,8 +63,6 @@ class RadioReceptionTest {
             await(() -> sound(near) != null, "the nearest radio to play");
             JukeboxPlaybackTest.sleep(500);
             assertNull(sound(farther));
-        } finally {
-            ModLoader.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
-        }
+        });
     }
 }

@@ -28,7 +28,6 @@ import java.util.UUID;
 import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -116,14 +115,9 @@ class UploadTest {
         for (int i = 0; i < 4; i++) long3h[22 + i] = (byte) (samples >> (24 - 8 * i));
         assertEquals("FAILED: The song is too long (limit 2 hours).", engrave(file("long.flac", long3h)));
 
-        Path config = Files.writeString(dir.resolve("engraver-server.toml"), "maxUploadMegabytes = 1\n").getParent();
-        ModLoader.loadConfigs(ModConfig.Type.SERVER, config);
-        try {
-            assertEquals("FAILED: The file is too big (limit 1 MB).", engrave(file("big.wav", new byte[2 << 20])));
-        } finally {
-            ModLoader.loadConfigs(ModConfig.Type.SERVER, TestClient.server().getWorldPath(
-                    net.minecraft.world.level.storage.LevelResource.ROOT).resolve("serverconfig"));
-        }
+        Path big = file("big.wav", new byte[2 << 20]);
+        TestClient.withConfig(ModConfig.Type.SERVER, "maxUploadMegabytes = 1\n",
+                () -> assertEquals("FAILED: The file is too big (limit 1 MB).", engrave(big)));
 
         UUID other = UUID.randomUUID();
         server(() -> engraver().tryLock(other));

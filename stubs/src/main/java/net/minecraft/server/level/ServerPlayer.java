@@ -77,7 +77,7 @@ public class ServerPlayer extends Player {
 
     /** The open menu's slots (or, with none open, the inventory as container 0) as they are now on the server. */
     public void sendContainerContent() {
-        java.util.List<ItemStack> items = containerMenu == null ? java.util.List.copyOf(getInventory().items)
+        java.util.List<ItemStack> items = containerMenu == null ? java.util.List.copyOf(getInventory().getItems())
                 : containerMenu.slots.stream().map(s -> s.getItem().copy()).toList();
         connection.send(new ClientboundContainerSetContentPacket(containerMenu == null ? 0 : containerMenu.containerId,
                 items, containerMenu == null ? ItemStack.EMPTY : containerMenu.getCarried()));
