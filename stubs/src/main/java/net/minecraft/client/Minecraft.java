@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Minecraft: the client singleton holding the client's state and its task queue.
+// Stand-in for Minecraft's Minecraft: the client singleton and its loop (20 ticks a second: tasks, level, tick event,
+// screen, sounds, one non-drawing frame), joining the integrated server and leaving it.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
