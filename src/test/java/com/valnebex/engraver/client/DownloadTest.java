@@ -23,6 +23,8 @@ import java.nio.file.attribute.FileTime;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.Util;
 import net.neoforged.fml.config.ModConfig;
@@ -53,7 +55,7 @@ class DownloadTest {
     }
 
     static String failure(CompletableFuture<byte[]> download) {
-        return assertThrows(Exception.class, download::join).getCause().getMessage();
+        return assertThrows(ExecutionException.class, () -> download.get(10, TimeUnit.SECONDS)).getCause().getMessage();
     }
 
     @Test
@@ -62,7 +64,7 @@ class DownloadTest {
         byte[] data = random(600_000); // three chunks, over two ticks' budget
         String hash = AudioInfo.sha256(data);
         store(hash, data);
-        assertArrayEquals(data, get(hash).join());
+        assertArrayEquals(data, get(hash).orTimeout(10, TimeUnit.SECONDS).join());
         await(() -> Files.isRegularFile(ClientAudioCache.dir().resolve(hash + ".dat")), "the cache file");
     }
 
@@ -76,7 +78,7 @@ class DownloadTest {
     }
 
     @Test
-    void aStalledDownloadTimesOut() throws InterruptedException {
+    void aStalledDownloadTimesOut() {
         TestClient.minecraft();
         byte[] data = random(1000);
         String hash = AudioInfo.sha256(data);
@@ -91,7 +93,7 @@ class DownloadTest {
         });
         try {
             CompletableFuture<byte[]> download = get(hash);
-            Thread.sleep(200);
+            await(() -> ClientAudioCache.isDownloading(hash), "the request");
             Util.timeSource = () -> System.nanoTime() + 31_000_000_000L;
             assertEquals("download timed out", failure(download));
         } finally {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.valnebex.engraver.ModContent;
 import com.valnebex.engraver.TestClient;
+import com.valnebex.engraver.audio.AudioInfo;
 import com.valnebex.engraver.block.EngraverBlock;
 import com.valnebex.engraver.block.EngraverBlockEntity;
 
@@ -18,7 +19,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
@@ -27,11 +27,12 @@ import org.junit.jupiter.api.Test;
 /** Job 12: the disc in an engraver is drawn lying on top, turned to the block's facing, spinning while busy. */
 class EngraverRendererTest {
     static final BlockPos POS = new BlockPos(-4, 0, 8);
+    static final AudioInfo AUDIO = new AudioInfo("e".repeat(64), "Drawn", "", 20);
 
     /** The engraver's disc as drawn in the last frame. */
     static ItemRenderer.Drawn current() {
         return client(() -> Minecraft.getInstance().getItemRenderer().drawn.stream()
-                .filter(d -> d.stack().is(ModContent.BLANK_DISC.get())).findFirst().orElse(null));
+                .filter(d -> AUDIO.equals(d.stack().get(ModContent.AUDIO.get()))).findFirst().orElse(null));
     }
 
     /** The engraver's disc as drawn in the next frame. */
@@ -51,7 +52,7 @@ class EngraverRendererTest {
             serverPlayer().level().setBlockAndUpdate(POS, ModContent.ENGRAVER.get().defaultBlockState()
                     .setValue(EngraverBlock.FACING, Direction.EAST));
             ((EngraverBlockEntity) serverPlayer().level().getBlockEntity(POS)).inventory()
-                    .setItem(0, new ItemStack(ModContent.BLANK_DISC.get()));
+                    .setItem(0, ModContent.engravedDisc(AUDIO));
             return null;
         });
         await(() -> current() != null, "the disc to be drawn");

@@ -54,6 +54,12 @@ class EngraverScreenTest {
         client(() -> Minecraft.getInstance().screen.keyPressed(key, 0, 0));
     }
 
+    /** Enter, once the screen has ticked and seen what was typed. */
+    static void enter() {
+        TestClient.nextFrame();
+        key(257);
+    }
+
     /** The text the screen drew in the next frame, its strings joined by spaces. */
     static String shown() {
         TestClient.nextFrame();
@@ -111,11 +117,11 @@ class EngraverScreenTest {
         click(125 + 9, 15 + 61); // the path box
         for (int i = 0; i < 200; i++) key(259);
         assertTrue(shown().contains("Choose an audio file to engrave."));
-        key(257); // Enter without a path does nothing
+        enter(); // Enter without a path does nothing
         assertEquals(UploadClient.State.IDLE, client(UploadClient::state));
 
         type("/no/such/file.mp3");
-        key(257);
+        enter();
         assertTrue(shown().contains("That file does not exist."));
         key(259); // editing clears the error
         assertTrue(shown().contains("Ready to engrave."));
@@ -124,7 +130,7 @@ class EngraverScreenTest {
         click(125 + 41, 15 + 29); // the name box
         for (int i = 0; i < 20; i++) key(259);
         type("Night");
-        key(257);
+        enter();
         await(() -> UploadClient.state() == UploadClient.State.DONE, "the upload");
         assertTrue(shown().contains("Engraved \"Night\"."));
         assertEquals("Night", engraver().disc().get(ModContent.AUDIO.get()).title());
