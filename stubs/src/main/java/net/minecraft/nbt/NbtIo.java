@@ -14,6 +14,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class NbtIo {
     public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
+        Files.createDirectories(file.toAbsolutePath().getParent());
         try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(file)))) {
             out.writeByte(Tag.TAG_COMPOUND);
             out.writeUTF("");

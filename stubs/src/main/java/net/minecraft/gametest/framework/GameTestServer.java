@@ -89,7 +89,8 @@ public class GameTestServer extends MinecraftServer {
                 }
             }
         } catch (Throwable e) {
-            e.printStackTrace();
+            finished.completeExceptionally(e); // a holder that cannot be read fails the run
+            return;
         }
         check();
     }

@@ -43,7 +43,6 @@ public class DimensionDataStorage {
                 if (!e.getValue().isDirty()) continue;
                 CompoundTag tag = new CompoundTag();
                 tag.put("data", e.getValue().save(new CompoundTag(), Bootstrap.registryAccess()));
-                Files.createDirectories(dataFolder);
                 NbtIo.writeCompressed(tag, dataFolder.resolve(e.getKey() + ".dat"));
                 e.getValue().setDirty(false);
             }

@@ -41,7 +41,6 @@ public class ChunkSerializer {
         CompoundTag root = new CompoundTag();
         root.put("blocks", blocks);
         try {
-            Files.createDirectories(file.getParent());
             NbtIo.writeCompressed(root, file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
