@@ -100,11 +100,41 @@ class RadioScreenTest {
         shows("Receiving Junk", "Could not play this song");
     }
 
+    @Test
+    void aSongThatCannotPlayStaysFailedUntilAnotherDiscGoesIn() {
+        TestClient.minecraft();
+        DownloadTest.store(JukeboxPlaybackTest.SONG.hash(), JukeboxPlaybackTest.WAV);
+        // The nearest radios to the player, so the sound budget takes them.
+        BlockPos transmitter = new BlockPos(-1, 0, -1);
+        BlockPos receiver = transmitter.offset(0, 0, 3);
+        AudioInfo lacking = new AudioInfo(AudioInfo.sha256(DownloadTest.random(10)), "Lost", "", 200);
+        onServer(() -> {
+            transmit(transmitter, 7, lacking);
+            transmit(receiver, 7, null);
+        });
+        for (BlockPos pos : List.of(transmitter, receiver)) {
+            client(() -> {
+                if (Minecraft.getInstance().player.containerMenu != null) Minecraft.getInstance().player.closeContainer();
+                return null;
+            });
+            use(pos);
+            await(() -> Minecraft.getInstance().screen instanceof RadioScreen, "the radio screen");
+            shows(pos == receiver ? "Receiving Lost" : "Broadcasting Lost", "Could not play this song");
+            JukeboxPlaybackTest.sleep(1000);
+            shows(pos == receiver ? "Receiving Lost" : "Broadcasting Lost", "Could not play this song");
+        }
+        onServer(() -> ((RadioBlockEntity) serverPlayer().level().getBlockEntity(transmitter)).inventory()
+                .setItem(0, ModContent.engravedDisc(JukeboxPlaybackTest.SONG)));
+        for (BlockPos pos : List.of(transmitter, receiver))
+            await(() -> RadioReceptionTest.sound(pos) != null && RadioReceptionTest.sound(pos).bytesStreamed() > 0
+                    && RadioReceptionTest.sound(pos).audio().equals(JukeboxPlaybackTest.SONG), "the good song");
+    }
+
     static void transmit(BlockPos pos, int channel, AudioInfo song) {
         serverPlayer().level().setBlockAndUpdate(pos, ModContent.RADIO.get().defaultBlockState());
         serverPlayer().level().setBlockAndUpdate(pos.above(), ModContent.ANTENNA.get().defaultBlockState());
         RadioBlockEntity radio = (RadioBlockEntity) serverPlayer().level().getBlockEntity(pos);
         while (radio.channel() != channel) radio.handleButton(RadioBlockEntity.BUTTON_CHANNEL_UP);
-        radio.inventory().setItem(0, ModContent.engravedDisc(song));
+        if (song != null) radio.inventory().setItem(0, ModContent.engravedDisc(song));
     }
 }

@@ -254,8 +254,11 @@ public final class ClientAudioManager {
                 active.remove();
                 HOLD_UNTIL.remove(e.getKey());
             } else if (!mc.getSoundManager().isActive(a.sound) && now - a.startedTick > 5) {
-                // Done or dead: hold it back briefly before a restart, or for good if it
-                // failed or a non-looping song reached its end.
+                // A failed sound stays tracked, so soundAt still reports it and it is not retried
+                // while its song is wanted; a song switch or leaving the wanted set releases it.
+                if (a.sound.failed()) continue;
+                // Done or dead: hold it back briefly before a restart, or for good if a
+                // non-looping song reached its end.
                 active.remove();
                 // Reaching here needs the sound to be more than 5 ticks old. A non-looping song
                 // within 40 ticks of its end counts as ended: at length 2,400 started at tick
@@ -264,7 +267,7 @@ public final class ClientAudioManager {
                     && now - a.wanted.startTime() >= a.wanted.audio().lengthTicks() - 40;
                 // Long.MAX_VALUE holds the key until it leaves the wanted set. Otherwise a restart
                 // is allowed after RETRY_TICKS, two seconds.
-                HOLD_UNTIL.put(e.getKey(), (a.sound.failed() || ended) ? Long.MAX_VALUE : now + RETRY_TICKS);
+                HOLD_UNTIL.put(e.getKey(), ended ? Long.MAX_VALUE : now + RETRY_TICKS);
             } else {
                 a.sound.setVolume(w.volume());
             }
