@@ -21,6 +21,8 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,10 +33,11 @@ class SavingTest {
     static final AudioInfo SONG = new AudioInfo(AudioInfo.sha256(DATA), "Saved Song", "alice", 400);
     static final BlockPos ENGRAVER = new BlockPos(0, 0, 0);
     static final BlockPos RADIO = new BlockPos(3, 0, 0);
+    static final BlockPos JUKEBOX = new BlockPos(-3, 0, 0);
 
     @Test
-    void discsRadioStateBroadcastsAndAudioSurviveARestart(@TempDir Path world) {
-        long[] playStart = new long[1];
+    void discsRadioStateBroadcastsAndAudioSurviveARestart(@TempDir Path world) throws InterruptedException {
+        long[] playStart = new long[2];
         List<BroadcastRegistry.Transmitter> table;
         try (TestServer t = new TestServer(world)) {
             table = t.call(() -> {
@@ -47,6 +50,9 @@ class SavingTest {
                 radio.handleButton(RadioBlockEntity.BUTTON_CHANNEL_UP_10);
                 radio.handleButton(RadioBlockEntity.BUTTON_VOLUME_DOWN);
                 playStart[0] = radio.playStart();
+                t.level().setBlockAndUpdate(JUKEBOX, Blocks.JUKEBOX.defaultBlockState());
+                ((JukeboxBlockEntity) t.level().getBlockEntity(JUKEBOX)).setTheItem(ModContent.engravedDisc(SONG));
+                playStart[1] = t.level().getGameTime();
                 try {
                     AudioStore.save(t.server, SONG.hash(), DATA);
                 } catch (IOException e) {
@@ -54,6 +60,7 @@ class SavingTest {
                 }
                 return BroadcastRegistry.get(t.server).transmitters();
             });
+            Thread.sleep(500); // both songs play on for 10 ticks before the world is saved
         }
         assertEquals(1, table.size());
         try (TestServer t = new TestServer(world)) {
@@ -65,6 +72,11 @@ class SavingTest {
                 assertEquals(11, radio.channel());
                 assertEquals(90, radio.volume());
                 assertEquals(playStart[0], radio.playStart());
+                assertTrue(t.level().getGameTime() - radio.playStart() >= 10, "the radio's song carries on");
+                // The jukebox resumes its song: the start a client is sent is the one it had.
+                JukeboxBlockEntity jukebox = (JukeboxBlockEntity) t.level().getBlockEntity(JUKEBOX);
+                assertEquals(SONG, JukeboxHooks.audioAt(t.level(), JUKEBOX));
+                assertEquals(playStart[1], t.level().getGameTime() - jukebox.getSongPlayer().getTicksSinceSongStarted());
                 assertEquals(table, BroadcastRegistry.get(t.server).transmitters());
                 try {
                     assertArrayEquals(DATA, AudioStore.read(t.server, SONG.hash()));

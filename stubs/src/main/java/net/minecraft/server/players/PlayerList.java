@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.annotation.Nullable;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -32,6 +33,7 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         server.overworld().addFreshEntity(player);
+        player.connection.send(new ClientboundSetTimePacket(server.overworld().getGameTime()));
         player.teleportTo(server.overworld(), player.position().x, player.position().y, player.position().z,
                 player.getYRot(), player.getXRot());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

@@ -36,6 +36,12 @@ public class JukeboxSongPlayer {
         onSongChanged.run();
     }
 
+    /** A loaded jukebox's song, carried on from where it was, without telling anyone it starts. */
+    public void setSongWithoutPlaying(Holder<JukeboxSong> song, long ticksSinceSongStarted) {
+        this.song = song;
+        this.ticksSinceSongStarted = ticksSinceSongStarted;
+    }
+
     public void stop(LevelAccessor level, @Nullable BlockState state) {
         if (song == null) return;
         song = null;

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's JukeboxBlockEntity: holds a jukebox's disc; a disc with a song starts its song player,
-// taking it out stops it.
+// taking it out stops it. Saves its disc and how far its song has played, and resumes the song when loaded.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.JukeboxSongPlayer;
@@ -32,5 +35,18 @@ public class JukeboxBlockEntity extends BlockEntity {
         level.setBlock(worldPosition, getBlockState().setValue(BlockStateProperties.HAS_RECORD, !item.isEmpty()), 3);
         JukeboxSong.fromStack(level.registryAccess(), item).ifPresentOrElse(song -> songPlayer.play(level, song),
                 () -> songPlayer.stop(level, getBlockState()));
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        if (!item.isEmpty()) tag.put("RecordItem", item.save(registries, new CompoundTag()));
+        if (songPlayer.isPlaying()) tag.putLong("ticks_since_song_started", songPlayer.getTicksSinceSongStarted());
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        item = ItemStack.parse(registries, tag.getCompound("RecordItem")).orElse(ItemStack.EMPTY);
+        if (tag.contains("ticks_since_song_started")) JukeboxSong.fromStack((RegistryAccess) registries, item)
+                .ifPresent(song -> songPlayer.setSongWithoutPlaying(song, tag.getLong("ticks_since_song_started")));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkSerializer: a level's blocks and block entities to and from one NBT file.
+// Stand-in for Minecraft's ChunkSerializer: a level's game time, blocks and block entities to and from one NBT file.
 package net.minecraft.world.level.chunk.storage;
 
 import java.io.IOException;
@@ -18,7 +18,9 @@ public class ChunkSerializer {
     public static void read(Level level, Path file) {
         if (!Files.exists(file)) return;
         try {
-            for (Tag t : NbtIo.readCompressed(file).getList("blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag root = NbtIo.readCompressed(file);
+            level.setGameTime(root.getLong("game_time"));
+            for (Tag t : root.getList("blocks", Tag.TAG_COMPOUND)) {
                 CompoundTag block = (CompoundTag) t;
                 level.loadBlock(BlockPos.of(block.getLong("pos")), NbtUtils.readBlockState(block.getCompound("state")),
                         block.contains("block_entity") ? block.getCompound("block_entity") : null);
@@ -40,6 +42,7 @@ public class ChunkSerializer {
         });
         CompoundTag root = new CompoundTag();
         root.put("blocks", blocks);
+        root.putLong("game_time", level.getGameTime());
         try {
             NbtIo.writeCompressed(root, file);
         } catch (IOException e) {
