@@ -12,6 +12,7 @@ import com.valnebex.engraver.ModContent;
 import com.valnebex.engraver.TestClient;
 import com.valnebex.engraver.audio.AudioInfo;
 import com.valnebex.engraver.block.RadioBlockEntity;
+import com.valnebex.engraver.client.audio.EngravedSoundInstance;
 import com.valnebex.engraver.client.screen.RadioScreen;
 
 import java.util.List;
@@ -58,12 +59,7 @@ class RadioScreenTest {
         TestClient.minecraft();
         DownloadTest.store(JukeboxPlaybackTest.SONG.hash(), JukeboxPlaybackTest.WAV);
         onServer(() -> serverPlayer().level().setBlockAndUpdate(POS, ModContent.RADIO.get().defaultBlockState()));
-        client(() -> {
-            if (Minecraft.getInstance().player.containerMenu != null) Minecraft.getInstance().player.closeContainer();
-            return null;
-        });
-        use(POS);
-        await(() -> Minecraft.getInstance().screen instanceof RadioScreen, "the radio screen");
+        open(POS);
         // The panel (176x182) sits at (125, 29); ">" is at (124, 18), "-" at (64, 42), power at (8, 42).
         shows("CH 01", "Vol 100");
         click(125 + 125, 29 + 19);
@@ -113,21 +109,29 @@ class RadioScreenTest {
             transmit(receiver, 7, null);
         });
         for (BlockPos pos : List.of(transmitter, receiver)) {
-            client(() -> {
-                if (Minecraft.getInstance().player.containerMenu != null) Minecraft.getInstance().player.closeContainer();
-                return null;
-            });
-            use(pos);
-            await(() -> Minecraft.getInstance().screen instanceof RadioScreen, "the radio screen");
-            shows(pos == receiver ? "Receiving Lost" : "Broadcasting Lost", "Could not play this song");
+            open(pos);
+            String line1 = pos == receiver ? "Receiving Lost" : "Broadcasting Lost";
+            shows(line1, "Could not play this song");
             JukeboxPlaybackTest.sleep(1000);
-            shows(pos == receiver ? "Receiving Lost" : "Broadcasting Lost", "Could not play this song");
+            shows(line1, "Could not play this song");
         }
         onServer(() -> ((RadioBlockEntity) serverPlayer().level().getBlockEntity(transmitter)).inventory()
                 .setItem(0, ModContent.engravedDisc(JukeboxPlaybackTest.SONG)));
         for (BlockPos pos : List.of(transmitter, receiver))
-            await(() -> RadioReceptionTest.sound(pos) != null && RadioReceptionTest.sound(pos).bytesStreamed() > 0
-                    && RadioReceptionTest.sound(pos).audio().equals(JukeboxPlaybackTest.SONG), "the good song");
+            await(() -> {
+                EngravedSoundInstance sound = RadioReceptionTest.sound(pos);
+                return sound != null && sound.bytesStreamed() > 0 && sound.audio().equals(JukeboxPlaybackTest.SONG);
+            }, "the good song");
+    }
+
+    /** Closes any open menu, then opens the radio at pos with a right-click. */
+    static void open(BlockPos pos) {
+        client(() -> {
+            if (Minecraft.getInstance().player.containerMenu != null) Minecraft.getInstance().player.closeContainer();
+            return null;
+        });
+        use(pos);
+        await(() -> Minecraft.getInstance().screen instanceof RadioScreen, "the radio screen");
     }
 
     static void transmit(BlockPos pos, int channel, AudioInfo song) {
