@@ -33,7 +33,8 @@ public final class DownloadManager {
 
     private static final class Job {
         final String hash;
-        final byte[] data;
+        /** Null until the read lands; the job holds its place in the queue meanwhile. */
+        byte[] data;
         int offset;
 
         Job(String hash, byte[] data) {
@@ -43,8 +44,9 @@ public final class DownloadManager {
     }
 
     /**
-     * The file is read on the IO pool so large files never stall the tick; the read lands in the
-     * player's queue on the tick thread, which then drains it under the budget.
+     * The file is read on the IO pool so large files never stall the tick; its job is queued at
+     * once, so pending reads count toward the limit and the duplicate check, and the read fills it
+     * in on the tick thread, which then drains the queue under the budget.
      */
     public static void onRequest(ServerPlayer player, ModPayloads.AudioRequest msg) {
         String hash = msg.hash();
@@ -52,6 +54,8 @@ public final class DownloadManager {
         if (!AudioInfo.isValidHash(hash)) return; // ignore malformed hashes
         ArrayDeque<Job> queue = QUEUES.computeIfAbsent(id, k -> new ArrayDeque<>());
         if (queue.size() >= MAX_QUEUED || queue.stream().anyMatch(j -> j.hash.equals(hash))) return;
+        Job job = new Job(hash, null);
+        queue.add(job);
         MinecraftServer server = player.server;
         Util.ioPool().execute(() -> {
             byte[] data;
@@ -67,10 +71,11 @@ public final class DownloadManager {
                 if (p == null) return;
                 if (result == null) {
                     // Missing or unreadable file: answer with an empty chunk of size -1.
+                    queue.remove(job);
                     PacketDistributor.sendToPlayer(p,
                             new ModPayloads.AudioChunk(hash, -1, 0, new byte[0]));
                 } else {
-                    QUEUES.computeIfAbsent(id, k -> new ArrayDeque<>()).add(new Job(hash, result));
+                    job.data = result;
                 }
             });
         });
@@ -84,6 +89,7 @@ public final class DownloadManager {
             int budget = BYTES_PER_TICK;
             while (budget > 0 && !queue.isEmpty()) {
                 Job job = queue.peek();
+                if (job.data == null) break; // still being read
                 int len = Math.min(CHUNK_BYTES, job.data.length - job.offset);
                 byte[] chunk = Arrays.copyOfRange(job.data, job.offset, job.offset + len);
                 PacketDistributor.sendToPlayer(player,

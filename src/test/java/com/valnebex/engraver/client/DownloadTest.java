@@ -12,7 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valnebex.engraver.TestClient;
 import com.valnebex.engraver.audio.AudioInfo;
 import com.valnebex.engraver.client.audio.ClientAudioCache;
+import com.valnebex.engraver.network.ModPayloads;
 import com.valnebex.engraver.server.AudioStore;
+import com.valnebex.engraver.server.DownloadManager;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -25,8 +27,13 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.Util;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +73,29 @@ class DownloadTest {
         store(hash, data);
         assertArrayEquals(data, get(hash).orTimeout(10, TimeUnit.SECONDS).join());
         await(() -> Files.isRegularFile(ClientAudioCache.dir().resolve(hash + ".dat")), "the cache file");
+    }
+
+    @Test
+    void requestsRepeatedBeforeTheFileIsReadSendItOnce() {
+        Minecraft mc = TestClient.minecraft();
+        byte[] data = random(1000);
+        String hash = AudioInfo.sha256(data);
+        store(hash, data);
+        AtomicInteger chunks = new AtomicInteger();
+        server(() -> {
+            ServerPlayer player = TestClient.serverPlayer();
+            // Counts the chunks on their way to the client, which receives them as before.
+            player.connection.attach(packet -> {
+                if (packet instanceof ClientboundCustomPayloadPacket p && p.payload() instanceof ModPayloads.AudioChunk c
+                        && c.hash().equals(hash)) chunks.incrementAndGet();
+                Connection.deliver(packet, mc, mc.getConnection());
+            });
+            for (int i = 0; i < 3; i++) DownloadManager.onRequest(player, new ModPayloads.AudioRequest(hash));
+            return null;
+        });
+        await(() -> chunks.get() > 0, "the file");
+        JukeboxPlaybackTest.sleep(500);
+        assertEquals(1, chunks.get());
     }
 
     @Test
