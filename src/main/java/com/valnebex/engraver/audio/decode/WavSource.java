@@ -40,7 +40,7 @@ final class WavSource extends BlockPcmSource {
 		// Chunk walk is bounded by the actual buffer length; attacker-controlled
 		// chunk sizes must never decide where we read.
 		int pos = 12;
-		while (pos + 8 <= bytes.length) {
+		while (pos + 8L <= bytes.length) {
 			int id = buf.getInt(pos);
 			// Read unsigned so sizes above 2 GiB stay positive.
 			long size = buf.getInt(pos + 4) & 0xFFFFFFFFL;

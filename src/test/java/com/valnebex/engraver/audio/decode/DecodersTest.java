@@ -118,6 +118,9 @@ public class DecodersTest {
                 failure(wav(2, 4, new byte[8])));
         assertEquals("Unsupported WAV sample size: 12 bits", failure(wav(1, 12, new byte[8])));
         assertEquals("The file contains no audio", failure(wav(1, 16, new byte[0])));
+        byte[] huge = wav(1, 16, new byte[8]); // its data section becomes a chunk claiming 4 GiB
+        ByteBuffer.wrap(huge).order(ByteOrder.LITTLE_ENDIAN).put(36, "LIST".getBytes()).putInt(40, 0xFFFFFFF0);
+        assertEquals("WAV file is missing its format or data section", failure(huge));
         byte[] flac = testFile("flac16.flac");
         flac[20] |= 0x01; // STREAMINFO's bits-per-sample field: 16 -> 32
         assertEquals("Unsupported FLAC layout: 32-bit at 44100 Hz", failure(flac));
