@@ -10,12 +10,15 @@ import com.valnebex.engraver.ModContent;
 import com.valnebex.engraver.TestClient;
 import com.valnebex.engraver.audio.AudioInfo;
 import com.valnebex.engraver.audio.decode.DecodersTest;
+import com.valnebex.engraver.client.audio.ClientAudioCache;
 import com.valnebex.engraver.client.audio.ClientAudioManager;
 import com.valnebex.engraver.client.audio.EngravedSoundInstance;
 import com.valnebex.engraver.server.AudioStore;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -101,5 +104,20 @@ class JukeboxPlaybackTest {
         assertEquals(null, client(() -> TestClient.minecraft().gui.overlayMessage), "no now-playing for a running song");
         teleport(0.5);
         await(() -> sound(far) == null, "the song to stop with its chunk");
+    }
+
+    @Test
+    void aLoopingSongRestartsAtItsOwnLengthWithinARead() throws IOException {
+        TestClient.minecraft();
+        ByteBuffer ramp = ByteBuffer.allocate(16000).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 8000; i++) ramp.putShort((short) i);
+        byte[] wav = DecodersTest.wav(1, 16, ramp.array());
+        AudioInfo song = new AudioInfo(AudioInfo.sha256(wav), "Ramp", "", 15); // 6000 of its 8000 frames
+        ClientAudioCache.put(song.hash(), wav);
+        ByteBuffer out = new EngravedSoundInstance(song, new BlockPos(0, 0, 0), 0, 0, true, 1, 16)
+                .getStream(null, null, false).join().read(20000);
+        int restart = 1;
+        while (out.getShort(2 * restart) > out.getShort(2 * restart - 2)) restart++;
+        assertEquals(6000, out.getShort(0) + restart, "the loop starts again after 6000 frames");
     }
 }

@@ -55,8 +55,9 @@ final class PcmAudioStream implements AudioStream {
         ByteBuffer out = BufferUtils.createByteBuffer(size & ~1);
         while (out.remaining() >= 2 && !done) {
             // The output is mono, one short per frame, so frames are limited by remaining bytes /
-            // 2 whatever the channel count.
+            // 2 whatever the channel count, and when looping by the frames left in the period.
             int want = Math.min(TMP_FRAMES, out.remaining() / 2);
+            if (loop) want = (int) Math.min(want, Math.max(0, periodFrames - cycleFrames));
             int n = source.read(tmp, want);
             if (n >= 0) {
                 for (int i = 0; i < n; i++) {
