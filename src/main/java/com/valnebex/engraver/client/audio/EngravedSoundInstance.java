@@ -118,8 +118,9 @@ public final class EngravedSoundInstance extends AbstractTickableSoundInstance {
                 Engraver.LOG.warn("Can't play \"{}\": {}", audio.title(), error.getMessage());
                 return PcmAudioStream.empty();
             }
+            PcmSource source = null;
             try {
-                PcmSource source = Decoders.open(data);
+                source = Decoders.open(data);
                 int rate = source.sampleRate();
                 // Length of one loop cycle in sample frames, multiplied as a long before dividing.
                 // For example, 200 ticks at 44100 Hz gives 441000 frames.
@@ -156,6 +157,7 @@ public final class EngravedSoundInstance extends AbstractTickableSoundInstance {
                 AudioStream stream = new PcmAudioStream(data, source, skipped, loop, period);
                 return new CountingStream(stream);
             } catch (Exception e) {
+                if (source != null) source.close();
                 failed = true;
                 Engraver.LOG.warn("Can't play \"{}\": {}", audio.title(), e.toString());
                 return PcmAudioStream.empty();

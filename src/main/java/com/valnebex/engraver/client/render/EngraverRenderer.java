@@ -29,8 +29,8 @@ public class EngraverRenderer implements BlockEntityRenderer<EngraverBlockEntity
         }
         float facing = ((Direction) engraver.getBlockState().getValue(EngraverBlock.FACING)).toYRot();
         // Spins 9° per tick (180° per second) only while busy. partialTick smooths motion between
-        // ticks.
-        float spin = engraver.isBusy() ? (engraver.getLevel().getGameTime() + partialTick) * 9.0F : 0.0F;
+        // ticks; the game time is taken modulo one turn (40 ticks) so a float keeps it exact.
+        float spin = engraver.isBusy() ? (engraver.getLevel().getGameTime() % 40 + partialTick) * 9.0F : 0.0F;
 
         pose.pushPose();
         // Centred over the block horizontally.
