@@ -25,6 +25,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -122,8 +123,8 @@ public class EngraverBlockEntity extends BlockEntity implements MenuProvider {
 
 	private void sync() {
 		if (level != null && !level.isClientSide) {
-			// Flag 2 sends the update to clients; runs only on the server.
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+			// UPDATE_CLIENTS sends the update to clients; runs only on the server.
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 		}
 	}
 

@@ -211,8 +211,8 @@ public class RadioBlockEntity extends BlockEntity implements MenuProvider {
         if (level == null) {
             return;
         }
-        // Only id 4 changes the block state; the rest change fields and rely on the save, refresh
-        // and sync below.
+        // Only BUTTON_POWER changes the block state; the rest change fields and rely on the save,
+        // refresh and sync below.
         switch (id) {
             case BUTTON_CHANNEL_DOWN -> setChannel(channel - 1);
             case BUTTON_CHANNEL_UP -> setChannel(channel + 1);
@@ -221,9 +221,9 @@ public class RadioBlockEntity extends BlockEntity implements MenuProvider {
             case BUTTON_POWER -> {
                 BlockState state = getBlockState();
                 boolean on = !state.getValue(RadioBlock.ON);
-                // Flag 3 notifies neighbours and clients; the new ON value is read back by refresh
-                // through isOn.
-                level.setBlock(worldPosition, state.setValue(RadioBlock.ON, on), 3);
+                // UPDATE_ALL notifies neighbours and clients; the new ON value is read back by
+                // refresh through isOn.
+                level.setBlock(worldPosition, state.setValue(RadioBlock.ON, on), Block.UPDATE_ALL);
                 level.playSound(null, worldPosition, SoundEvents.LEVER_CLICK, SoundSource.BLOCKS,
                         0.4f, on ? 0.7f : 0.5f);
             }

@@ -125,7 +125,7 @@ public final class UploadClient {
 
     public static void onStatus(ModPayloads.EngraveStatus msg) {
         switch (msg.code()) {
-            case 0 -> {
+            case ModPayloads.STATUS_SEND_DATA -> {
                 // The go-ahead only counts while WAITING with data held. A late or duplicate code
                 // 0 is ignored.
                 if (state != State.WAITING || data == null) return;
@@ -134,7 +134,7 @@ public final class UploadClient {
             }
             // Code 1 is success and is taken in any state. Every code other than 0 and 1 fails
             // with the server's message.
-            case 1 -> {
+            case ModPayloads.STATUS_DONE -> {
                 // Seed the cache with the bytes we just uploaded, so the new disc can play
                 // without downloading them back from the server.
                 if (data != null && hash != null) ClientAudioCache.put(hash, data);

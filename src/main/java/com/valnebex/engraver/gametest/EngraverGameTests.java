@@ -166,15 +166,15 @@ public final class EngraverGameTests {
         helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
         var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
 
-        radio.handleButton(1); // 台升
+        radio.handleButton(RadioBlockEntity.BUTTON_CHANNEL_UP);
         helper.assertTrue(radio.channel() == 2, "channel up from 1 should be 2");
         // Channels wrap by 99: 2 − 10 = −8, and −8 + 99 = 91.
-        radio.handleButton(2); // 台降10 : 2-10 回绕到 91
+        radio.handleButton(RadioBlockEntity.BUTTON_CHANNEL_DOWN_10);
         helper.assertTrue(radio.channel() == 91, "channel 2 minus 10 should wrap to 91, was " + radio.channel());
-        radio.handleButton(5); // 音量降
+        radio.handleButton(RadioBlockEntity.BUTTON_VOLUME_DOWN);
         // One volume-down press on a new radio must give 90.
         helper.assertTrue(radio.volume() == 90, "volume should drop to 90");
-        radio.handleButton(4); // 电源
+        radio.handleButton(RadioBlockEntity.BUTTON_POWER);
         // A new radio starts switched on, so a single power press must turn ON false.
         helper.assertBlockProperty(radioPos, RadioBlock.ON, false);
 

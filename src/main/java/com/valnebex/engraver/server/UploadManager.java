@@ -101,7 +101,7 @@ public final class UploadManager {
             return;
         }
         UPLOADS.put(player.getUUID(), upload);
-        PacketDistributor.sendToPlayer(player, new ModPayloads.EngraveStatus(0, Component.empty()));
+        PacketDistributor.sendToPlayer(player, new ModPayloads.EngraveStatus(ModPayloads.STATUS_SEND_DATA, Component.empty()));
     }
 
     public static void onChunk(ServerPlayer player, ModPayloads.UploadChunk msg) {
@@ -161,7 +161,7 @@ public final class UploadManager {
         engraver.engrave(new AudioInfo(upload.hash, upload.title, upload.playerName, upload.lengthTicks));
         Engraver.LOG.info("{} engraved \"{}\" ({})", upload.playerName, upload.title, upload.hash);
         if (player != null) {
-            PacketDistributor.sendToPlayer(player, new ModPayloads.EngraveStatus(1,
+            PacketDistributor.sendToPlayer(player, new ModPayloads.EngraveStatus(ModPayloads.STATUS_DONE,
                     Component.translatable("gui.engraver.status.done", upload.title)));
         }
     }
@@ -211,6 +211,6 @@ public final class UploadManager {
     }
 
     private static void error(ServerPlayer player, Component message) {
-        PacketDistributor.sendToPlayer(player, new ModPayloads.EngraveStatus(2, message));
+        PacketDistributor.sendToPlayer(player, new ModPayloads.EngraveStatus(ModPayloads.STATUS_ERROR, message));
     }
 }

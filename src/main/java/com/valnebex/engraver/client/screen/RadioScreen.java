@@ -46,19 +46,17 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
     protected void init() {
         super.init();
         // 旋钮组（按钮 id 对应 RadioBlockEntity.handleButton）
-        addRenderableWidget(button("<<", 2, 8, 18, 22, "gui.engraver.radio.channel_down_10"));
-        // Ids sent here are 0 channel down, 1 up, 2 down by ten, 3 up by ten, 4 power, 5 volume
-        // down and 6 volume up.
-        addRenderableWidget(button("<", 0, 32, 18, 20, "gui.engraver.radio.channel_down"));
-        addRenderableWidget(button(">", 1, 124, 18, 20, "gui.engraver.radio.channel_up"));
-        addRenderableWidget(button(">>", 3, 146, 18, 22, "gui.engraver.radio.channel_up_10"));
+        addRenderableWidget(button("<<", RadioBlockEntity.BUTTON_CHANNEL_DOWN_10, 8, 18, 22, "gui.engraver.radio.channel_down_10"));
+        addRenderableWidget(button("<", RadioBlockEntity.BUTTON_CHANNEL_DOWN, 32, 18, 20, "gui.engraver.radio.channel_down"));
+        addRenderableWidget(button(">", RadioBlockEntity.BUTTON_CHANNEL_UP, 124, 18, 20, "gui.engraver.radio.channel_up"));
+        addRenderableWidget(button(">>", RadioBlockEntity.BUTTON_CHANNEL_UP_10, 146, 18, 22, "gui.engraver.radio.channel_up_10"));
         // The label starts empty because updatePowerLabel fills it in, and that call needs
         // powerButton to be assigned first.
-        powerButton = addRenderableWidget(Button.builder(Component.empty(), b -> press(4))
+        powerButton = addRenderableWidget(Button.builder(Component.empty(), b -> press(RadioBlockEntity.BUTTON_POWER))
                 .bounds(leftPos + 8, topPos + 42, 50, 18)
                 .build());
-        addRenderableWidget(button("-", 5, 64, 42, 16, "gui.engraver.radio.volume_down"));
-        addRenderableWidget(button("+", 6, 128, 42, 16, "gui.engraver.radio.volume_up"));
+        addRenderableWidget(button("-", RadioBlockEntity.BUTTON_VOLUME_DOWN, 64, 42, 16, "gui.engraver.radio.volume_down"));
+        addRenderableWidget(button("+", RadioBlockEntity.BUTTON_VOLUME_UP, 128, 42, 16, "gui.engraver.radio.volume_up"));
         updatePowerLabel();
     }
 
@@ -108,10 +106,10 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
         // 表盘局部（像素 56..119 / 19..34）滚轮换台
         double x = mouseX - leftPos;
         double y = mouseY - topPos;
-        // Only a nonzero scroll over the dial is taken. Up sends id 1 and down sends id 0, the
-        // same as the single-step buttons, and any other scroll goes to the default handling.
+        // Only a nonzero scroll over the dial is taken. Up steps the channel up and down steps
+        // it down, like the single-step buttons, and any other scroll goes to the default handling.
         if (x >= 56 && x < 120 && y >= 19 && y < 35 && scrollY != 0) {
-            press(scrollY > 0 ? 1 : 0);
+            press(scrollY > 0 ? RadioBlockEntity.BUTTON_CHANNEL_UP : RadioBlockEntity.BUTTON_CHANNEL_DOWN);
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
