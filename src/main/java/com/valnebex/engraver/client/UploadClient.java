@@ -108,7 +108,7 @@ public final class UploadClient {
             // At 20 ticks per second, rounded up, 3.01 seconds becomes 61 ticks. The 144,000-tick
             // cap is two hours.
             long ticks = (long) Math.ceil(probe.seconds() * 20.0);
-            if (ticks > 144000L)
+            if (ticks > AudioInfo.MAX_LENGTH_TICKS)
                 throw new IOException(Component.translatable("gui.engraver.error.too_long").getString());
 
             // A probe of zero seconds still reports one tick. The cast is exact because ticks is
@@ -161,7 +161,7 @@ public final class UploadClient {
         for (int i = 0; i < CHUNKS_PER_TICK && sent < data.length; i++) {
             // Chunks are at most 30,000 bytes, so at most 240,000 go per tick. A 1,000,000-byte
             // file goes as 34 chunks over 5 ticks, and the last chunk is 10,000 bytes.
-            int len = Math.min(30000, data.length - sent);
+            int len = Math.min(ModPayloads.UPLOAD_CHUNK, data.length - sent);
             PacketDistributor.sendToServer(new ModPayloads.UploadChunk(hash, sent,
                 Arrays.copyOfRange(data, sent, sent + len)));
             sent += len;

@@ -22,8 +22,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public final class DownloadManager {
     /** Byte budget per player per tick. */
     private static final int BYTES_PER_TICK = 512 * 1024;
-    /** Size of a single chunk packet. */
-    private static final int CHUNK_BYTES = 256 * 1024;
     /** At most this many files queued per player at once — keeps a client from queuing without bound. */
     private static final int MAX_QUEUED = 32;
 
@@ -90,7 +88,7 @@ public final class DownloadManager {
             while (budget > 0 && !queue.isEmpty()) {
                 Job job = queue.peek();
                 if (job.data == null) break; // still being read
-                int len = Math.min(CHUNK_BYTES, job.data.length - job.offset);
+                int len = Math.min(ModPayloads.DOWNLOAD_CHUNK, job.data.length - job.offset);
                 byte[] chunk = Arrays.copyOfRange(job.data, job.offset, job.offset + len);
                 PacketDistributor.sendToPlayer(player,
                         new ModPayloads.AudioChunk(job.hash, job.data.length, job.offset, chunk));

@@ -33,8 +33,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  */
 public final class UploadManager {
     private static final long TIMEOUT_MS = 60_000;
-    /** Upper bound for a song's length: two hours at 20 ticks per second. */
-    private static final int MAX_LENGTH_TICKS = 144_000;
 
     private static final Map<UUID, Upload> UPLOADS = new HashMap<>();
 
@@ -92,7 +90,7 @@ public final class UploadManager {
             error(player, Component.translatable("gui.engraver.error.busy"));
             return;
         }
-        int length = Math.max(1, Math.min(MAX_LENGTH_TICKS, msg.lengthTicks()));
+        int length = Math.max(1, Math.min(AudioInfo.MAX_LENGTH_TICKS, msg.lengthTicks()));
         Upload upload = new Upload(player, menu.pos(), msg.hash(), AudioInfo.cleanTitle(msg.title()),
                 length, msg.size());
         if (AudioStore.has(player.server, msg.hash())) {

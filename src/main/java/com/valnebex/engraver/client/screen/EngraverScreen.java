@@ -2,6 +2,7 @@ package com.valnebex.engraver.client.screen;
 
 import com.valnebex.engraver.Engraver;
 import com.valnebex.engraver.ModContent;
+import com.valnebex.engraver.audio.AudioInfo;
 import com.valnebex.engraver.client.FileDialogs;
 import com.valnebex.engraver.client.UploadClient;
 import com.valnebex.engraver.menu.EngraverMenu;
@@ -48,7 +49,7 @@ public class EngraverScreen extends AbstractContainerScreen<EngraverMenu> {
     protected void init() {
         super.init();
         nameBox = new EditBox(font, leftPos + 40, topPos + 28, 128, 14, Component.translatable("gui.engraver.name"));
-        nameBox.setMaxLength(64);
+        nameBox.setMaxLength(AudioInfo.MAX_TITLE);
         nameBox.setValue(lastName);
         nameBox.setHint(Component.translatable("gui.engraver.name_hint"));
         // Keeps the static fields in step so text survives reopening the screen.
