@@ -253,8 +253,7 @@ public final class ClientSelfTest {
             var be = level.getBlockEntity(engraver);
             if (be instanceof com.valnebex.engraver.block.EngraverBlockEntity e) {
                 e.inventory().setItem(0, new ItemStack(ModContent.BLANK_DISC.get()));
-                var player = (net.minecraft.server.level.ServerPlayer)
-                        level.getServer().getPlayerList().getPlayers().get(0);
+                var player = level.getServer().getPlayerList().getPlayers().get(0);
                 player.openMenu(e, engraver);
             }
         }), () -> {
@@ -304,8 +303,7 @@ public final class ClientSelfTest {
             onServer(level -> {
                 var be = level.getBlockEntity(receiver);
                 if (be instanceof com.valnebex.engraver.block.RadioBlockEntity r) {
-                    var player = (net.minecraft.server.level.ServerPlayer)
-                            level.getServer().getPlayerList().getPlayers().get(0);
+                    var player = level.getServer().getPlayerList().getPlayers().get(0);
                     player.openMenu(r, receiver);
                 }
             });
@@ -319,8 +317,7 @@ public final class ClientSelfTest {
         STEPS.add(new Step("world view", 80, () -> {
             mc().player.closeContainer();
             onServer(level -> {
-                var player = (net.minecraft.server.level.ServerPlayer)
-                        level.getServer().getPlayerList().getPlayers().get(0);
+                var player = level.getServer().getPlayerList().getPlayers().get(0);
                 // Places the player 2.5 blocks west and 7.5 blocks south of base, with yaw -150
                 // and pitch 30, looking back at the placed blocks.
                 player.teleportTo(level, base.getX() - 2.5, base.getY() + 1.2,

@@ -23,9 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -75,12 +73,12 @@ public final class EngraverGameTests {
     @GameTest(template = EMPTY)
     public static void radioWithAntennasBroadcasts(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
-        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
+        helper.setBlock(radioPos, ModContent.RADIO.get());
         // Two antennas are stacked directly above the radio, so the expected range is 2 ×
         // Config.rangePerAntenna().
-        helper.setBlock(radioPos.above(), (Block) ModContent.ANTENNA.get());
-        helper.setBlock(radioPos.above(2), (Block) ModContent.ANTENNA.get());
-        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+        helper.setBlock(radioPos.above(), ModContent.ANTENNA.get());
+        helper.setBlock(radioPos.above(2), ModContent.ANTENNA.get());
+        RadioBlockEntity radio = helper.getBlockEntity(radioPos);
         radio.inventory().setItem(0, ModContent.engravedDisc(SONG));
 
         // The registry stores absolute world positions, so the test position is converted before
@@ -116,8 +114,8 @@ public final class EngraverGameTests {
     @GameTest(template = EMPTY)
     public static void radioWithoutAntennaDoesNotBroadcast(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
-        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
-        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+        helper.setBlock(radioPos, ModContent.RADIO.get());
+        RadioBlockEntity radio = helper.getBlockEntity(radioPos);
         radio.inventory().setItem(0, ModContent.engravedDisc(SONG));
 
         GlobalPos at = GlobalPos.of(helper.getLevel().dimension(), helper.absolutePos(radioPos));
@@ -134,10 +132,10 @@ public final class EngraverGameTests {
     @GameTest(template = EMPTY)
     public static void breakingTheRadioDropsAntennasAndStopsBroadcast(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
-        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
-        helper.setBlock(radioPos.above(), (Block) ModContent.ANTENNA.get());
-        helper.setBlock(radioPos.above(2), (Block) ModContent.ANTENNA.get());
-        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+        helper.setBlock(radioPos, ModContent.RADIO.get());
+        helper.setBlock(radioPos.above(), ModContent.ANTENNA.get());
+        helper.setBlock(radioPos.above(2), ModContent.ANTENNA.get());
+        RadioBlockEntity radio = helper.getBlockEntity(radioPos);
         radio.inventory().setItem(0, ModContent.engravedDisc(SONG));
 
         GlobalPos at = GlobalPos.of(helper.getLevel().dimension(), helper.absolutePos(radioPos));
@@ -150,11 +148,11 @@ public final class EngraverGameTests {
         });
 
         helper.runAfterDelay(16, () -> {
-            helper.assertBlockNotPresent((Block) ModContent.ANTENNA.get(), radioPos.above());
-            helper.assertBlockNotPresent((Block) ModContent.ANTENNA.get(), radioPos.above(2));
+            helper.assertBlockNotPresent(ModContent.ANTENNA.get(), radioPos.above());
+            helper.assertBlockNotPresent(ModContent.ANTENNA.get(), radioPos.above(2));
             helper.assertTrue(find(helper, at) == null, "a broken radio must stop broadcasting");
             // The disc only has to land within 3 blocks of where the radio stood.
-            helper.assertItemEntityPresent((Item) ModContent.ENGRAVED_DISC.get(), radioPos, 3.0);
+            helper.assertItemEntityPresent(ModContent.ENGRAVED_DISC.get(), radioPos, 3.0);
             helper.succeed();
         });
     }
@@ -163,8 +161,8 @@ public final class EngraverGameTests {
     @GameTest(template = EMPTY)
     public static void radioButtons(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
-        helper.setBlock(radioPos, (Block) ModContent.RADIO.get());
-        var radio = (RadioBlockEntity) helper.getBlockEntity(radioPos);
+        helper.setBlock(radioPos, ModContent.RADIO.get());
+        RadioBlockEntity radio = helper.getBlockEntity(radioPos);
 
         radio.handleButton(RadioBlockEntity.BUTTON_CHANNEL_UP);
         helper.assertTrue(radio.channel() == 2, "channel up from 1 should be 2");

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -27,7 +26,7 @@ public class EngraverRenderer implements BlockEntityRenderer<EngraverBlockEntity
         if (disc.isEmpty() || engraver.getLevel() == null) {
             return;
         }
-        float facing = ((Direction) engraver.getBlockState().getValue(EngraverBlock.FACING)).toYRot();
+        float facing = engraver.getBlockState().getValue(EngraverBlock.FACING).toYRot();
         // Spins 9° per tick (180° per second) only while busy. partialTick smooths motion between
         // ticks; the game time is taken modulo one turn (40 ticks) so a float keeps it exact.
         float spin = engraver.isBusy() ? (engraver.getLevel().getGameTime() % 40 + partialTick) * 9.0F : 0.0F;

@@ -16,7 +16,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 
@@ -141,14 +140,14 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
                 "gui.engraver.radio.channel", String.format("%02d", radio.channel()));
         // The channel is centred on x 88, the middle of the 176-wide panel. It is padded to two
         // digits, so 7 shows as "07".
-        g.drawString(font, channel, 88 - font.width((FormattedText) channel) / 2, 23,
+        g.drawString(font, channel, 88 - font.width(channel) / 2, 23,
                 on ? DISPLAY_ON : DISPLAY_OFF, false);
 
         // 音量
         Component volume = Component.translatable("gui.engraver.radio.volume", radio.volume());
         // The volume is centred at 104, halfway between the "-" button's right edge at 80 and the
         // "+" button's left edge at 128.
-        g.drawString(font, volume, 104 - font.width((FormattedText) volume) / 2, 47, TEXT, false);
+        g.drawString(font, volume, 104 - font.width(volume) / 2, 47, TEXT, false);
 
         // 状态区（两行）
         Component[] status = status(radio);
