@@ -121,7 +121,7 @@ public final class UploadClient {
         }
     }
 
-    // ---- >>> status callbacks from the server ------------------------------------
+    // ---- status callbacks from the server ------------------------------------
 
     public static void onStatus(ModPayloads.EngraveStatus msg) {
         switch (msg.code()) {
@@ -147,7 +147,7 @@ public final class UploadClient {
         }
     }
 
-    // ---- >>> per-tick chunk pump -------------------------------------------------
+    // ---- per-tick chunk pump -------------------------------------------------
 
     /**
      * Send a limited number of chunks on each client tick instead of the whole file
@@ -173,7 +173,7 @@ public final class UploadClient {
         }
     }
 
-    // ---- >>> resets --------------------------------------------------------------
+    // ---- resets --------------------------------------------------------------
 
     private static void fail(Component message) {
         state = State.FAILED;

@@ -30,8 +30,8 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
- * 端到端游戏测试. 验证点全是"方块真的这么动" :
- * 唱片停没停, 电台广播没广播, 音频真存在磁盘上.
+ * End-to-end game tests. Each checks what the blocks really do: whether the disc stops,
+ * whether the radio broadcasts, whether the audio is really on disk.
  */
 @GameTestHolder("engraver")
 @PrefixGameTestTemplate(false)
@@ -43,11 +43,11 @@ public final class EngraverGameTests {
     private static final String EMPTY = "empty";
 
     private static final AudioInfo SONG =
-            new AudioInfo("a".repeat(64), "Test Song", "tester", 40); // 2 秒
+            new AudioInfo("a".repeat(64), "Test Song", "tester", 40); // 2 seconds
 
     private EngraverGameTests() {}
 
-    /** 留声机必须在唱片自己的长度到点后停下, 别无限 loop. */
+    /** The jukebox must stop once the disc's own length has passed, not loop forever. */
     @GameTest(template = EMPTY)
     public static void jukeboxStopsAfterTheDiscsOwnLength(GameTestHelper helper) {
         // Putting the disc in the jukebox must start playback on the same tick, before any delay.
@@ -69,7 +69,7 @@ public final class EngraverGameTests {
         });
     }
 
-    /** 收音机必须插到天线才开始广播, 天线数决定范围. */
+    /** A radio broadcasts only with antennas on it, and the antenna count sets the range. */
     @GameTest(template = EMPTY)
     public static void radioWithAntennasBroadcasts(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
@@ -95,12 +95,12 @@ public final class EngraverGameTests {
             // This also confirms that a new radio starts on channel 1.
             helper.assertTrue(broadcast.channel() == 1 && broadcast.audio().equals(SONG),
                     "broadcast should carry the disc on channel 1");
-            // 只有最上面那根天线是 tip.
+            // Only the topmost antenna is the tip.
             helper.assertBlockProperty(radioPos, RadioBlock.ANTENNA, true);
             helper.assertBlockProperty(radioPos.above(), AntennaBlock.TIP, false);
             helper.assertBlockProperty(radioPos.above(2), AntennaBlock.TIP, true);
 
-            // 拔盘, 广播必须停.
+            // Taking the disc out must stop the broadcast.
             radio.inventory().setItem(0, ItemStack.EMPTY);
         });
 
@@ -110,7 +110,7 @@ public final class EngraverGameTests {
         });
     }
 
-    /** 没有天线不广播, 但自己照样播放唱片. */
+    /** Without an antenna there is no broadcast, but the radio still plays its disc. */
     @GameTest(template = EMPTY)
     public static void radioWithoutAntennaDoesNotBroadcast(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
@@ -128,7 +128,7 @@ public final class EngraverGameTests {
         });
     }
 
-    /** 破坏收音机 : 天线随之消失, 广播停止, 唱片掉落. */
+    /** Breaking the radio: its antennas go too, the broadcast stops and the disc drops. */
     @GameTest(template = EMPTY)
     public static void breakingTheRadioDropsAntennasAndStopsBroadcast(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
@@ -157,7 +157,7 @@ public final class EngraverGameTests {
         });
     }
 
-    /** 旋钮能调台、调音量, 台号回绕, 电源翻开关. */
+    /** The buttons change channel and volume, the channel wraps, and power toggles. */
     @GameTest(template = EMPTY)
     public static void radioButtons(GameTestHelper helper) {
         BlockPos radioPos = new BlockPos(1, 1, 1);
@@ -179,7 +179,7 @@ public final class EngraverGameTests {
         helper.succeed();
     }
 
-    /** 音频仓磁盘读写 : 存了读得回来, 非法 id 读不到. */
+    /** The audio store on disk: a saved song reads back, and a bad id reads nothing. */
     @GameTest(template = EMPTY)
     public static void audioStoreSavesAndReads(GameTestHelper helper) {
         byte[] data = "not really a song".getBytes(StandardCharsets.UTF_8);
@@ -187,7 +187,7 @@ public final class EngraverGameTests {
         String hash = AudioInfo.sha256(data);
         try {
             AudioStore.save(helper.getLevel().getServer(), hash, data);
-            AudioStore.clearCache(); // 掐掉内存缓存, 强制走磁盘
+            AudioStore.clearCache(); // drop the memory cache so the read goes to disk
             helper.assertTrue(AudioStore.has(helper.getLevel().getServer(), hash), "saved song should exist");
             helper.assertTrue(Arrays.equals(data, AudioStore.read(helper.getLevel().getServer(), hash)),
                     "read-back should match");
@@ -200,7 +200,7 @@ public final class EngraverGameTests {
         helper.succeed();
     }
 
-    /** JLayer 是我们带的依赖, 不是 Minecraft 自带 ; 确认运行时能载入并使用. */
+    /** JLayer is bundled with the mod, not shipped by Minecraft: check it loads and works at runtime. */
     @GameTest(template = EMPTY)
     public static void bundledMp3LibraryLoads(GameTestHelper helper) {
         try {

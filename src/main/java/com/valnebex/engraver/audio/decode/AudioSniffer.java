@@ -1,6 +1,6 @@
 package com.valnebex.engraver.audio.decode;
 
-/** Identifies an audio mix's format from its leading bytes. */
+/** Identifies an audio file's format from its leading bytes. */
 public final class AudioSniffer {
 
   public enum Format {

@@ -108,7 +108,7 @@ public final class ClientAudioCache {
         }
     }
 
-    // ---- >>> chunked download ----------------------------------------------------------
+    // ---- chunked download ----------------------------------------------------------
 
     private static final class Download {
         final CompletableFuture<byte[]> future;
@@ -179,7 +179,7 @@ public final class ClientAudioCache {
         }
     }
 
-    // ---- >>> storage ---------------------------------------------------------------------
+    // ---- storage ---------------------------------------------------------------------
 
     /** Store something we already hold, e.g. from uploading it ourselves. */
     public static void put(String hash, byte[] data) {
@@ -233,7 +233,7 @@ public final class ClientAudioCache {
         pending.forEach(d -> d.future.completeExceptionally(new IOException("disconnected")));
     }
 
-    // ---- >>> bounded on-disk cache -------------------------------------------------------------
+    // ---- bounded on-disk cache -------------------------------------------------------------
 
     /**
      * Delete the least recently modified <b>.dat</b> files in the cache folder to

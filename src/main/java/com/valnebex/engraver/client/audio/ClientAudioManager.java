@@ -86,7 +86,7 @@ public final class ClientAudioManager {
 
     private ClientAudioManager() {}
 
-    // ---- >>> state callbacks from the network handler ----------------------------------------
+    // ---- state callbacks from the network handler ----------------------------------------
 
     public static void onJukeboxPlay(ModPayloads.JukeboxPlay msg) {
         ModPayloads.JukeboxPlay old = JUKEBOXES.put(msg.pos(), msg);
@@ -160,7 +160,7 @@ public final class ClientAudioManager {
 
     public static int activeCount() { return ACTIVE.size(); }
 
-    // ---- >>> the reconciler, once per client tick --------------------------------------------
+    // ---- the reconciler, once per client tick --------------------------------------------
 
     public static void tick() {
         Minecraft mc = Minecraft.getInstance();

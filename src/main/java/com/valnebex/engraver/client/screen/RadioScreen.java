@@ -19,7 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 
-/** 收音机界面：表盘显示台号、音量和状态，按钮调台。 */
+/** The radio screen: the dial shows channel, volume and status, and buttons tune it. */
 public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
 
     /**
@@ -44,7 +44,7 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
     @Override
     protected void init() {
         super.init();
-        // 旋钮组（按钮 id 对应 RadioBlockEntity.handleButton）
+        // The tuning buttons, with the ids RadioBlockEntity.handleButton takes.
         addRenderableWidget(button("<<", RadioBlockEntity.BUTTON_CHANNEL_DOWN_10, 8, 18, 22, "gui.engraver.radio.channel_down_10"));
         addRenderableWidget(button("<", RadioBlockEntity.BUTTON_CHANNEL_DOWN, 32, 18, 20, "gui.engraver.radio.channel_down"));
         addRenderableWidget(button(">", RadioBlockEntity.BUTTON_CHANNEL_UP, 124, 18, 20, "gui.engraver.radio.channel_up"));
@@ -66,7 +66,7 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
                 .build();
     }
 
-    /** 按钮点击通过容器 id 发给服务端处理。 */
+    /** Sends a button click to the server through the container id. */
     private void press(int id) {
         // A click is dropped without a game mode, so nothing reaches the server.
         if (minecraft != null && minecraft.gameMode != null) {
@@ -102,7 +102,7 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
     @Override
     public boolean mouseScrolled(
             double mouseX, double mouseY, double scrollX, double scrollY) {
-        // 表盘局部（像素 56..119 / 19..34）滚轮换台
+        // Scrolling over the dial (pixels 56..119 / 19..34) changes the channel.
         double x = mouseX - leftPos;
         double y = mouseY - topPos;
         // Only a nonzero scroll over the dial is taken. Up steps the channel up and down steps
@@ -135,7 +135,7 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
             return;
         }
         boolean on = radio.isOn();
-        // 表盘：台号 + 状态
+        // Dial: channel and status.
         Component channel = Component.translatable(
                 "gui.engraver.radio.channel", String.format("%02d", radio.channel()));
         // The channel is centred on x 88, the middle of the 176-wide panel. It is padded to two
@@ -143,13 +143,13 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
         g.drawString(font, channel, 88 - font.width(channel) / 2, 23,
                 on ? DISPLAY_ON : DISPLAY_OFF, false);
 
-        // 音量
+        // Volume.
         Component volume = Component.translatable("gui.engraver.radio.volume", radio.volume());
         // The volume is centred at 104, halfway between the "-" button's right edge at 80 and the
         // "+" button's left edge at 128.
         g.drawString(font, volume, 104 - font.width(volume) / 2, 47, TEXT, false);
 
-        // 状态区（两行）
+        // Status area (two lines).
         Component[] status = status(radio);
         g.drawString(font, status[0], 8, 66, TEXT, false);
         g.drawString(font, status[1], 8, 77, DIM, false);
@@ -203,7 +203,7 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
         };
     }
 
-    // 本机正在广播时取登记的范围，否则按天线数 × 128 估算。
+    // The registered range while this radio broadcasts; otherwise an estimate of antennas × 128.
     private int rangeOf(RadioBlockEntity radio) {
         if (minecraft != null && minecraft.level != null) {
             for (BroadcastRegistry.Transmitter t :
