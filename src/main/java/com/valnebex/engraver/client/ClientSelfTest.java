@@ -4,27 +4,38 @@ import com.valnebex.engraver.Engraver;
 import com.valnebex.engraver.ModContent;
 import com.valnebex.engraver.audio.AudioInfo;
 import com.valnebex.engraver.audio.decode.Decoders;
+import com.valnebex.engraver.block.EngraverBlockEntity;
+import com.valnebex.engraver.block.RadioBlockEntity;
 import com.valnebex.engraver.client.audio.ClientAudioCache;
 import com.valnebex.engraver.client.audio.ClientAudioManager;
+import com.valnebex.engraver.client.screen.EngraverScreen;
+import com.valnebex.engraver.client.screen.RadioScreen;
+import com.valnebex.engraver.server.AudioStore;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
@@ -101,10 +112,10 @@ public final class ClientSelfTest {
         var mc = Minecraft.getInstance();
         mc.execute(() -> {
             deleteWorld(mc);
-            var rules = new net.minecraft.world.level.GameRules();
-            rules.getRule(net.minecraft.world.level.GameRules.RULE_DAYLIGHT).set(false, null);
-            rules.getRule(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING).set(false, null);
-            rules.getRule(net.minecraft.world.level.GameRules.RULE_WEATHER_CYCLE).set(false, null);
+            var rules = new GameRules();
+            rules.getRule(GameRules.RULE_DAYLIGHT).set(false, null);
+            rules.getRule(GameRules.RULE_DOMOBSPAWNING).set(false, null);
+            rules.getRule(GameRules.RULE_WEATHER_CYCLE).set(false, null);
             var settings = new LevelSettings(WORLD, GameType.CREATIVE, false,
                     Difficulty.PEACEFUL, true, rules, WorldDataConfiguration.DEFAULT);
             mc.createWorldOpenFlows().createFreshLevel(WORLD, settings,
@@ -136,7 +147,7 @@ public final class ClientSelfTest {
         try (var walk = Files.walk(dir)) {
             // Files.walk lists a directory before its contents. Reversing the order deletes
             // children first, so each directory is empty when its turn comes.
-            walk.sorted(java.util.Comparator.reverseOrder())
+            walk.sorted(Comparator.reverseOrder())
                     .forEach(p -> p.toFile().delete());
         } catch (IOException e) {
             log("could not delete old test world: " + e);
@@ -146,12 +157,12 @@ public final class ClientSelfTest {
     // --- test plan ---
 
     private static Minecraft mc() { return Minecraft.getInstance(); }
-    private static net.minecraft.server.MinecraftServer server() {
+    private static MinecraftServer server() {
         return mc().getSingleplayerServer();
     }
 
     /** Run a tiny action on the server thread. */
-    private static void onServer(java.util.function.Consumer<ServerLevel> action) {
+    private static void onServer(Consumer<ServerLevel> action) {
         var server = server();
         // The first player in the list is taken, so this needs a joined player. It is only called
         // after the "join world" step.
@@ -234,7 +245,7 @@ public final class ClientSelfTest {
             level.setBlockAndUpdate(transmitter.above(), ModContent.ANTENNA.get().defaultBlockState());
             level.setBlockAndUpdate(transmitter.above(2), ModContent.ANTENNA.get().defaultBlockState());
             var tbe = level.getBlockEntity(transmitter);
-            if (tbe instanceof com.valnebex.engraver.block.RadioBlockEntity radio) {
+            if (tbe instanceof RadioBlockEntity radio) {
                 radio.inventory().setItem(0, ModContent.engravedDisc(SONGS.get("cat.ogg")));
             }
             level.setBlockAndUpdate(receiver, ModContent.RADIO.get().defaultBlockState());
@@ -251,7 +262,7 @@ public final class ClientSelfTest {
             engraver = base.offset(-3, 0, 1);
             level.setBlockAndUpdate(engraver, ModContent.ENGRAVER.get().defaultBlockState());
             var be = level.getBlockEntity(engraver);
-            if (be instanceof com.valnebex.engraver.block.EngraverBlockEntity e) {
+            if (be instanceof EngraverBlockEntity e) {
                 e.inventory().setItem(0, new ItemStack(ModContent.BLANK_DISC.get()));
                 var player = level.getServer().getPlayerList().getPlayers().get(0);
                 player.openMenu(e, engraver);
@@ -259,7 +270,7 @@ public final class ClientSelfTest {
         }), () -> {
             // The upload starts only once the engraver screen is open and the upload client is
             // idle.
-            if (mc().screen instanceof com.valnebex.engraver.client.screen.EngraverScreen
+            if (mc().screen instanceof EngraverScreen
                     && UploadClient.state() == UploadClient.State.IDLE) {
                 UploadClient.start(dir().resolve("flac16.flac"), "Self Test Song");
             }
@@ -282,9 +293,9 @@ public final class ClientSelfTest {
                 // to 5 s waiting for the result.
                 got = server().submit(() -> {
                     var be = server().overworld().getBlockEntity(engraver);
-                    return be instanceof com.valnebex.engraver.block.EngraverBlockEntity e
-                            ? e.disc().get(com.valnebex.engraver.ModContent.AUDIO.get()) : null;
-                }).get(5, java.util.concurrent.TimeUnit.SECONDS);
+                    return be instanceof EngraverBlockEntity e
+                            ? e.disc().get(ModContent.AUDIO.get()) : null;
+                }).get(5, TimeUnit.SECONDS);
             } catch (Exception ex) {
                 got = null; // logged below as a failed check
             }
@@ -292,7 +303,7 @@ public final class ClientSelfTest {
                     && got.title().equals("Self Test Song"),
                     "upload produced the right disc: " + got);
             // Taken while the engraver screen is still open, so the screenshot shows the GUI.
-            net.minecraft.client.Screenshot.grab(mc().gameDirectory, "engraver-gui.png",
+            Screenshot.grab(mc().gameDirectory, "engraver-gui.png",
                     mc().getMainRenderTarget(), c -> {});
             return true;
         }));
@@ -302,14 +313,14 @@ public final class ClientSelfTest {
             mc().player.closeContainer();
             onServer(level -> {
                 var be = level.getBlockEntity(receiver);
-                if (be instanceof com.valnebex.engraver.block.RadioBlockEntity r) {
+                if (be instanceof RadioBlockEntity r) {
                     var player = level.getServer().getPlayerList().getPlayers().get(0);
                     player.openMenu(r, receiver);
                 }
             });
-        }, () -> mc().screen instanceof com.valnebex.engraver.client.screen.RadioScreen
+        }, () -> mc().screen instanceof RadioScreen
                 && stepTicks > 30));
-        STEPS.add(new Step("radio screenshot", 5, () -> net.minecraft.client.Screenshot
+        STEPS.add(new Step("radio screenshot", 5, () -> Screenshot
                 .grab(mc().gameDirectory, "radio-gui.png", mc().getMainRenderTarget(), c -> {}),
                 () -> stepTicks > 3));
 
@@ -324,7 +335,7 @@ public final class ClientSelfTest {
                         base.getZ() + 7.5, -150f, 30f);
             });
         }, () -> stepTicks > 60));
-        STEPS.add(new Step("world screenshot", 5, () -> net.minecraft.client.Screenshot
+        STEPS.add(new Step("world screenshot", 5, () -> Screenshot
                 .grab(mc().gameDirectory, "world.png", mc().getMainRenderTarget(), c -> {}),
                 () -> stepTicks > 3));
     }
@@ -347,7 +358,7 @@ public final class ClientSelfTest {
                 var hash = AudioInfo.sha256(data);
                 // Force a fresh download every run.
                 Files.deleteIfExists(ClientAudioCache.dir().resolve(hash + ".dat"));
-                com.valnebex.engraver.server.AudioStore.save(server(), hash, data);
+                AudioStore.save(server(), hash, data);
                 // Converts seconds to ticks at 20 per second, rounding up. For example, 2.01 s
                 // becomes 41 ticks.
                 int ticks = (int) Math.ceil(probe.seconds() * 20);
@@ -432,7 +443,7 @@ public final class ClientSelfTest {
             Engraver.LOG.error("could not write self-test log", e);
         }
         if (mc().level != null) mc().level.disconnect();
-        mc().disconnect(new net.minecraft.client.gui.screens.TitleScreen());
+        mc().disconnect(new TitleScreen());
         // The 40-tick delay gives the disconnect time to complete before the game stops.
         quitIn = 40;
     }
