@@ -35,9 +35,8 @@ public final class DownloadManager {
         byte[] data;
         int offset;
 
-        Job(String hash, byte[] data) {
+        Job(String hash) {
             this.hash = hash;
-            this.data = data;
         }
     }
 
@@ -52,7 +51,7 @@ public final class DownloadManager {
         if (!AudioInfo.isValidHash(hash)) return; // ignore malformed hashes
         ArrayDeque<Job> queue = QUEUES.computeIfAbsent(id, k -> new ArrayDeque<>());
         if (queue.size() >= MAX_QUEUED || queue.stream().anyMatch(j -> j.hash.equals(hash))) return;
-        Job job = new Job(hash, null);
+        Job job = new Job(hash);
         queue.add(job);
         MinecraftServer server = player.server;
         Util.ioPool().execute(() -> {
